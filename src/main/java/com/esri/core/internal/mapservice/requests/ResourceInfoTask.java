@@ -1,0 +1,33 @@
+package com.esri.core.internal.mapservice.requests;
+
+import com.esri.core.internal.model.ResourceInfo;
+import com.esri.core.internal.http.auth.JsonServiceClient;
+import com.esri.core.internal.tasks.Task;
+import com.esri.core.internal.tasks.TaskListener;
+
+import java.util.Map;
+
+public final class ResourceInfoTask extends
+		Task<ResourceInfo> {
+
+	private static final long serialVersionUID = 1L;
+	private String url;
+
+	private ResourceInfoTask(String url, TaskListener<ResourceInfo> l) {
+		// No TaskParameters are used here; the URL is kept in a field of this class.
+		super(null, l);
+		this.url = url;
+	}
+
+	public ResourceInfoTask(String url) {
+		super(null);
+		this.url = url;
+	}
+
+	@Override
+	public final ResourceInfo execute() throws Exception {
+		// Fetches the JSON with no query map and passes the URL along to the parser.
+		return ResourceInfo.fromJson(JsonServiceClient
+				.getJson(url, (Map) null), url);
+	}
+}

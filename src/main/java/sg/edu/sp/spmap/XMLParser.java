@@ -1,0 +1,58 @@
+package sg.edu.sp.spmap;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Fetches an XML document over HTTP and reads values out of it.
+ */
+public class XMLParser {
+
+	/** Returns the body of the answer, or null when the fetch fails. */
+	public String getXmlFromUrl(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				conn.disconnect();
+				return null;
+			}
+			try (InputStream in = conn.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			Log.e("XMLParser", "Cannot fetch " + url, e);
+			return null;
+		}
+	}
+
+	public Document getDomElement(String xml) {
+		try {
+			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			Log.e("XMLParser", "Cannot parse XML", e);
+			return null;
+		}
+	}
+
+	/** The text of the first child element named str, or "" when there is none. */
+	public String getValue(Element item, String str) {
+		NodeList n = item.getElementsByTagName(str);
+		if (n.getLength() == 0)
+			return "";
+		return n.item(0).getTextContent().trim();
+	}
+}

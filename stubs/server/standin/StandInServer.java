@@ -35,6 +35,8 @@ public class StandInServer {
 	private StandInServer(HttpServer server, Path data) {
 		this.server = server;
 		this.routes = List.of(
+				new FeatureService(data),
+				new ImageExports(data),
 				new StaticFiles(data));
 	}
 

@@ -1,0 +1,58 @@
+package com.esri.core.map;
+
+import java.io.Serializable;
+import java.io.StringWriter;
+
+import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonGenerator;
+
+/**
+ * How an image service picks and orders the rasters it mosaics into an exported image.
+ */
+public class MosaicRule implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public enum METHOD {
+		None, Center, NorthWest, Nadir, Viewpoint, Attribute, LockRaster, Seamline;
+
+		@Override
+		public String toString() {
+			return "esriMosaic" + name();
+		}
+	}
+
+	private final METHOD method;
+	private String where;
+	private int[] lockRasterIds;
+
+	public MosaicRule(METHOD method) {
+		this.method = method;
+	}
+
+	public void setWhere(String where) {
+		this.where = where;
+	}
+
+	public void setLockRasterIds(int[] lockRasterIds) {
+		this.lockRasterIds = lockRasterIds;
+	}
+
+	public String toJson() throws Exception {
+		StringWriter writer = new StringWriter();
+		JsonGenerator g = new JsonFactory().createJsonGenerator(writer);
+		g.writeStartObject();
+		g.writeStringField("mosaicMethod", method.toString());
+		if (where != null)
+			g.writeStringField("where", where);
+		if (lockRasterIds != null) {
+			g.writeArrayFieldStart("lockRasterIds");
+			for (int id : lockRasterIds)
+				g.writeNumber(id);
+			g.writeEndArray();
+		}
+		g.writeEndObject();
+		g.close();
+		return writer.toString();
+	}
+}

@@ -37,6 +37,7 @@ public class StandInServer {
 		this.routes = List.of(
 				new FeatureService(data),
 				new ImageExports(data),
+				new SecuredServices(data),
 				new StaticFiles(data));
 	}
 

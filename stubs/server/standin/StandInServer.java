@@ -38,6 +38,7 @@ public class StandInServer {
 				new FeatureService(data),
 				new ImageExports(data),
 				new SecuredServices(data),
+				new BaseMapService(data),
 				new StaticFiles(data));
 	}
 

@@ -1,6 +1,6 @@
 package com.esri.core.map.popup;
 
-import com.esri.core.internal.layers.LayerInfo;
+import com.esri.core.internal.model.LayerInfo;
 import com.esri.core.map.FeatureType;
 import com.esri.core.map.Field;
 

@@ -627,7 +627,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 	/**
 	 * HTTP response entity with GZIP decompression.
 	 */
-	private static final class GzipEntity extends HttpEntityWrapper {
+	static final class GzipEntity extends HttpEntityWrapper {
 		/**
 		 * Creates a new instance of the response entity.
 		 * 

@@ -29,6 +29,8 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 	
 	private static final long serialVersionUID = 1L;
 
+	private static final org.apache.http.impl.client.DefaultHttpClient httpClient = HTTP_CLIENT;
+
 	/**
 	 * Returns the whole response body in memory. If a token is known for the URL, it is put into
 	 * the caller's map under "token", or into a new map when the caller passed null.

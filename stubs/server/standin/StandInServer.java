@@ -39,6 +39,9 @@ public class StandInServer {
 				new ImageExports(data),
 				new SecuredServices(data),
 				new BaseMapService(data),
+				new GeocodeService(data),
+				new IdentifyService(data),
+				new ServicesDirectory(data),
 				new StaticFiles(data));
 	}
 

@@ -8,10 +8,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Unpacks gzip-compressed responses.
+ * Unpacks gzip-compressed responses. The packed body is held in memory, so that each
+ * getContent (the client calls it again when it releases the connection) unpacks it anew.
  */
 final class GzipResponseInterceptor implements HttpResponseInterceptor {
 
@@ -25,7 +27,7 @@ final class GzipResponseInterceptor implements HttpResponseInterceptor {
 			return;
 		for (HeaderElement element : encoding.getElements()) {
 			if (element.getName().equalsIgnoreCase("gzip")) {
-				response.setEntity(new AuthenticatedHttpBase.GzipEntity(entity));
+				response.setEntity(new AuthenticatedHttpBase.GzipEntity(new BufferedHttpEntity(entity)));
 				return;
 			}
 		}

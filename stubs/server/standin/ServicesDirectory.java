@@ -1,0 +1,122 @@
+/*
+ * Stand-in for a map server's services directory: /ArcGIS/rest/services (the folders and
+ * services listed in stubs/data/services.json) and the description of one basemap layer,
+ * /ArcGIS/rest/services/basemap/MapServer/<id> (layer 0 is the campus places layer of
+ * stubs/data/campus-features.json, other ids the entries of stubs/data/basemap.json).
+ * Also holds the helpers the REST routes share: JSON answers (gzip-compressed when the request
+ * accepts it), error bodies and proj4j projection.
+ */
+package standin;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateTransformFactory;
+import org.locationtech.proj4j.ProjCoordinate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+
+final class ServicesDirectory implements StandInServer.Route {
+
+	static final ObjectMapper JSON = new ObjectMapper();
+	private static final Pattern LAYER = Pattern.compile("/ArcGIS/rest/services/basemap/MapServer/(\\d+)/?");
+	private static final CRSFactory CRS = new CRSFactory();
+	private static final CoordinateTransformFactory TRANSFORMS = new CoordinateTransformFactory();
+
+	private final Path data;
+
+	ServicesDirectory(Path data) {
+		this.data = data;
+	}
+
+	public boolean handle(StandInServer.Request request) throws IOException {
+		String path = request.path;
+		Matcher layer = LAYER.matcher(path);
+		if (!path.equals("/ArcGIS/rest/services") && !path.equals("/ArcGIS/rest/services/") && !layer.matches())
+			return false;
+		if (!jsonFormat(request))
+			return true;
+		if (!layer.matches()) {
+			sendJson(request, Files.readString(data.resolve("services.json")));
+			return true;
+		}
+		int id = Integer.parseInt(layer.group(1));
+		if (id == 0) {
+			ObjectNode description = (ObjectNode) JSON.readTree(Files.readAllBytes(data.resolve("campus-features.json")));
+			description.remove("features");
+			sendJson(request, description.toString());
+			return true;
+		}
+		for (JsonNode l : JSON.readTree(Files.readAllBytes(data.resolve("basemap.json"))).path("layers")) {
+			if (l.path("id").asInt(-1) == id) {
+				sendJson(request, l.toString());
+				return true;
+			}
+		}
+		sendError(request, 400, "Invalid or missing input parameters.", "Layer " + id + " does not exist.");
+		return true;
+	}
+
+	/** True for f=json or f=pjson; otherwise answers an error and returns false. */
+	static boolean jsonFormat(StandInServer.Request request) throws IOException {
+		String f = request.param("f");
+		if ("json".equals(f) || "pjson".equals(f))
+			return true;
+		sendError(request, 400, "Invalid or missing input parameters.", "Unsupported format: " + f);
+		return false;
+	}
+
+	/** An error the way the REST API gives it: HTTP 200 with {"error":{code,message,details}}. */
+	static void sendError(StandInServer.Request request, int code, String message, String... details) throws IOException {
+		ObjectNode body = JSON.createObjectNode();
+		ObjectNode error = body.putObject("error");
+		error.put("code", code);
+		error.put("message", message);
+		ArrayNode d = error.putArray("details");
+		for (String s : details)
+			d.add(s);
+		sendJson(request, body.toString());
+	}
+
+	/** Sends JSON, gzip-compressed when the request accepts gzip. */
+	static void sendJson(StandInServer.Request request, String json) throws IOException {
+		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+		String accept = request.header("Accept-Encoding");
+		if (accept != null && accept.contains("gzip")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+				gz.write(bytes);
+			}
+			bytes = out.toByteArray();
+			request.exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+		}
+		request.send(200, "application/json; charset=utf-8", bytes);
+	}
+
+	/** Projects x,y between two EPSG codes (102100 taken as 3857) with proj4j. */
+	static double[] project(double x, double y, int from, int to) {
+		if (from == to)
+			return new double[] { x, y };
+		ProjCoordinate out = new ProjCoordinate();
+		TRANSFORMS.createTransform(crs(from), crs(to)).transform(new ProjCoordinate(x, y), out);
+		return new double[] { out.x, out.y };
+	}
+
+	private static org.locationtech.proj4j.CoordinateReferenceSystem crs(int wkid) {
+		return CRS.createFromName("EPSG:" + (wkid == 102100 ? 3857 : wkid));
+	}
+
+	/** The wkid of a spatialReference node, or the fallback when it has none. */
+	static int wkid(JsonNode sr, int fallback) {
+		return sr.path("wkid").asInt(sr.path("latestWkid").asInt(fallback));
+	}
+}

@@ -163,5 +163,11 @@ public class RestServicesTest {
 			assertEquals(400, e.getCode());
 			assertTrue(e.getMessage().contains("Layer 7 does not exist"));
 		}
+		try {
+			new ServiceInfoTask(services + "/nowhere/MapServer").execute();
+			fail();
+		} catch (EsriServiceException e) {
+			assertEquals(404, e.getCode());
+		}
 	}
 }

@@ -153,6 +153,8 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 			return bytes;
 		} catch (Exception e)
 		{
+			// Aborting releases the connection; the aborted entity is not consumed after it.
+			entity = null;
 			if (tryOnceRequest != null)
 				tryOnceRequest.abort();
 			if (retryRequest != null)
@@ -189,7 +191,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 		finally
 		{
 			// The body has already been copied into the byte array, so the entity can be consumed
-			// here to free the connection. This runs on both success and failure.
+			// here to free the connection.
 			if (out != null)
 				out.close();
 			if (entity != null)

@@ -134,7 +134,7 @@ public final class ExportImageParams extends TaskParameters {
 		bboxSR = sref;
 	}
 
-	private ImageServiceParameters getParameters() {
+	private ImageServiceParameters getImageServiceParameters() {
 		return parameters;
 	}
 

@@ -145,7 +145,7 @@ public final class ExportMapParams extends TaskParameters {
 		return returnJson;
 	}
 
-	private void setReturnJson(boolean json) {
+	public final void setReturnJson(boolean json) {
 		returnJson = json;
 	}
 

@@ -27,7 +27,7 @@ public final class QueryAttachmentsTask extends BaseTask<AttachmentInfo[]>
     StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
     // For example url/12/attachments, with the f=json parameter coming from AttachmentParams.
     String str = localStringBuilder + "/attachments";
-    JsonParser localJsonParser = JsonServiceClient.requestJson(str, this.request.getParameters());
+    JsonParser localJsonParser = JsonServiceClient.getJson(str, this.request.getParameters());
     localArrayList = new ArrayList();
     if (!JsonUtil.startsObject(localJsonParser))
       throw new EsriServiceException("Unable to parse the result response.");
@@ -70,7 +70,7 @@ public final class QueryAttachmentsTask extends BaseTask<AttachmentInfo[]>
     ArrayList localArrayList;
     StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
     String str = localStringBuilder + "/attachments";
-    JsonParser localJsonParser = JsonServiceClient.requestJson(str, this.request.getParameters());
+    JsonParser localJsonParser = JsonServiceClient.getJson(str, this.request.getParameters());
     localArrayList = new ArrayList();
     if (!JsonUtil.startsObject(localJsonParser))
       throw new EsriServiceException("Unable to parse the result response.");

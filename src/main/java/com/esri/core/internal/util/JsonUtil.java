@@ -45,12 +45,6 @@ public final class JsonUtil {
 		return factory.createJsonGenerator(writer);
 	}
 
-	public static JsonParser createParser(String json) throws IOException {
-		JsonParser parser = factory.createJsonParser(json);
-		parser.nextToken();
-		return parser;
-	}
-
 	/**
 	 * Reads the geometry object the parser stands on.
 	 */

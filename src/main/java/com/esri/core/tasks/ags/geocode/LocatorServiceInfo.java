@@ -344,14 +344,13 @@ public class LocatorServiceInfo {
 				// must leave it on the matching END_OBJECT for the loop to continue.
 				esgi.spatialReference = SpatialReference.fromJson(jp);
 			} else if ("locatorProperties".equals(name)) {
-				// Property values are read with getText only. For an object value such as
-				// "SearchExtent" in the sample, this stores the start token's text and then reads
-				// the object's inner keys as further properties, so "xmin" and "wkid" also end up
-				// in the map and the nested END_OBJECT ends the loop early.
+				// Property values are read with getText only. An object value such as
+				// "SearchExtent" in the sample is stored as its start token's text and skipped.
 				while (jp.nextToken() != JsonToken.END_OBJECT) {
 					String attrName = jp.getCurrentName(); // attribute name
 					jp.nextToken(); // value
 					String attrValue = jp.getText();
+					jp.skipChildren();
 
 					// A duplicate property name replaces the earlier value.
 					esgi.locatorProperties.put(attrName, attrValue);

@@ -56,6 +56,8 @@ public class RestServicesTest {
 		LocatorServiceInfo info = locator.getInfo();
 		assertEquals("Address", info.getAddressFields().get(0).getName());
 		assertEquals(4326, info.getSpatialReference().getID());
+		assertEquals("80", info.getLocatorProperties().get("MinimumMatchScore"));
+		assertFalse(info.getLocatorProperties().containsKey("xmin"));
 
 		List<LocatorGeocodeResult> found = locator.geocode(Map.of("Address", "500 Dover Road"),
 				Arrays.asList("Postal", "Score"), 3414);

@@ -12,7 +12,7 @@ import com.esri.core.geometry.SpatialReference;
 
 public abstract class Layer {
 
-    MapView map;
+    volatile MapView map;
     private volatile boolean visible = true;
     /** 0 while loading, 1 once initialized, -1 when loading failed; changed on the main thread. */
     int state;

@@ -6,6 +6,8 @@
 package com.esri.android.map;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -50,6 +52,7 @@ public class MapView extends FrameLayout {
     private OnStatusChangedListener statusListener;
     private OnSingleTapListener tapListener;
     private final GestureDetector gestures;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private SpatialReference spatialReference;
     private volatile Point center;
     private volatile double resolution = Double.NaN;
@@ -84,7 +87,7 @@ public class MapView extends FrameLayout {
         layers.add(layer);
         layer.map = this;
         if (layer.state != 0)
-            post(() -> layerStatus(layer));
+            main.post(() -> layerStatus(layer));
         postInvalidate();
         return layers.indexOf(layer);
     }
@@ -273,7 +276,7 @@ public class MapView extends FrameLayout {
 
     private void changed() {
         if (callout != null && callout.isShowing())
-            post(callout::place);
+            main.post(callout::place);
         postInvalidate();
     }
 }

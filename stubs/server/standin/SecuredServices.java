@@ -33,7 +33,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class SecuredServices implements StandInServer.Route {
+public final class SecuredServices implements StandInServer.Route {
 
 	private static final String SECURED = "/ArcGIS/rest/services/Secured/";
 	private static final String BASIC = "/ArcGIS/rest/services/BasicAuth/";
@@ -51,16 +51,16 @@ final class SecuredServices implements StandInServer.Route {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		this.services = List.of(new ImageExports(data));
+		this.services = List.of(new ImageExports(data), new BaseMapService(data), new GeocodeService(data), new IdentifyService(data));
 	}
 
 	/** Makes the server reject every token it gave out so far, as after a restart or a key change. */
-	static void forgetTokens() {
+	public static void forgetTokens() {
 		TOKENS.clear();
 	}
 
 	/** How many tokens the token service has given out in this JVM. */
-	static int tokensIssued() {
+	public static int tokensIssued() {
 		return ISSUED.get();
 	}
 

@@ -36,6 +36,15 @@ public class UserCredentials implements Serializable {
 		return tokenServiceUrl;
 	}
 
+	public void setUserAccount(String userName, String password) {
+		this.userName = userName;
+		this.password = password;
+	}
+
+	public void setTokenServiceUrl(String tokenServiceUrl) {
+		this.tokenServiceUrl = tokenServiceUrl;
+	}
+
 	public void setUserToken(String token, String referer) {
 		this.token = token;
 		this.referer = referer;

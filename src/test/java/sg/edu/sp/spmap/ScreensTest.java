@@ -44,6 +44,10 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(Uri.parse("http://maps.campus.example/videos/sportsarena.mp4"), video.getData());
 
 		assertEquals(View.GONE, photo("computing").vdoBtn.getVisibility());
+		// a place whose entry has no panorama, video or livecam element at all
+		SPPhotoActivity car = photo("carparka");
+		assertEquals(View.GONE, car.vdoBtn.getVisibility());
+		assertEquals(View.GONE, car.livecamBtn.getVisibility());
 		SPPhotoActivity cam = photo("foodcourt1");
 		assertEquals(View.GONE, cam.vdoBtn.getVisibility());
 		cam.livecamBtn.performClick();

@@ -2,6 +2,7 @@ package sg.edu.sp.spmap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -30,6 +31,8 @@ public class AppExample extends AppTestBase {
 				+ ((TextView) a.content.findViewById(SPMapActivity.TITLE_ID)).getText() + ", subtitle "
 				+ ((TextView) a.content.findViewById(SPMapActivity.SUBTITLE_ID)).getText());
 		a.bubbleBtn.performClick();
-		System.out.println("Callout button opens " + shadowOf(a).getNextStartedActivity());
+		Intent photo = shadowOf(a).getNextStartedActivity();
+		System.out.println("Callout button opens " + photo.getComponent().getShortClassName() + " for "
+				+ photo.getStringExtra("identity"));
 	}
 }

@@ -63,6 +63,20 @@ final class FeatureService implements StandInServer.Route {
 			features.put(oid, feature);
 			nextOid = Math.max(nextOid, oid + 1);
 		}
+		// Files named <objectId>-<name> under attachments/ are attachments the features start with.
+		Path seeded = file.resolveSibling("attachments");
+		if (Files.isDirectory(seeded))
+			try (var files = Files.list(seeded)) {
+				for (Path p : files.sorted().toList()) {
+					String[] oidAndName = p.getFileName().toString().split("-", 2);
+					Attachment a = new Attachment();
+					a.id = nextAttachmentId++;
+					a.name = oidAndName[1];
+					a.contentType = URLConnection.guessContentTypeFromName(a.name);
+					a.data = Files.readAllBytes(p);
+					attachments.computeIfAbsent(Integer.parseInt(oidAndName[0]), k -> new ArrayList<>()).add(a);
+				}
+			}
 	}
 
 	public synchronized boolean handle(StandInServer.Request request) throws IOException {

@@ -43,14 +43,14 @@ final class PopupView$13$2 implements AdapterView.OnItemClickListener
       float x = ((InfiniteGallery)paramAdapterView).getLastTouchX();
       float y = ((InfiniteGallery)paramAdapterView).getLastTouchY();
       ValueObject localValueObject = ((GraphicalView)paramView).a(x, y);
-      if (localValueObject instanceof org.achartengine.model.b)
+      if (localValueObject instanceof org.achartengine.model.CategoryValue)
       {
-        org.achartengine.model.b localChartValue = (org.achartengine.model.b)localValueObject;
+        org.achartengine.model.CategoryValue localChartValue = (org.achartengine.model.CategoryValue)localValueObject;
         // The percentage is multiplied by 100 and shown with two decimals, for example 0.256
         // becomes "25.60%". It is left out when the value is NaN.
-        this.val$label.setText(localChartValue.a() + " " + localChartValue.b()
-            + (Double.isNaN(localChartValue.c()) ? ""
-            : " (" + new DecimalFormat("##.00").format(localChartValue.c() * 100.0D) + "%)"));
+        this.val$label.setText(localChartValue.getName() + " " + localChartValue.getValue()
+            + (Double.isNaN(localChartValue.getWeight()) ? ""
+            : " (" + new DecimalFormat("##.00").format(localChartValue.getWeight() * 100.0D) + "%)"));
       }
       else
       {

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -56,9 +57,8 @@ final class PopupView$13$3 extends BaseAdapter
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     PopupView.MediaItem localMediaItem = this.this$1.val$gallery.items.get(paramInt);
-    LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-    // 16 is Gravity.CENTER_VERTICAL.
-    localLayoutParams1.gravity = 16;
+    // The gallery lays out its views with its own layout params; it centres them vertically.
+    Gallery.LayoutParams localLayoutParams1 = new Gallery.LayoutParams(-1, -1);
     // The shared title and subtitle views are overwritten for every view built, not only for the
     // item on screen.
     this.val$title.setText(localMediaItem.title);
@@ -83,7 +83,7 @@ final class PopupView$13$3 extends BaseAdapter
         localErrorText.setTextColor(-65536);
         localErrorText.setTypeface(Typeface.DEFAULT_BOLD, 1);
         localErrorText.setText(PopupView.getPopupString(PopupContainer.PopupString.ags_no_url_provided));
-        localErrorText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        localErrorText.setLayoutParams(new Gallery.LayoutParams(-1, -1));
         // 17 is Gravity.CENTER.
         localErrorText.setGravity(17);
         return localView;
@@ -95,7 +95,7 @@ final class PopupView$13$3 extends BaseAdapter
       localMediaItem.load(paramInt);
       LinearLayout localLinearLayout = new LinearLayout(this.this$1.this$0.getContext());
       localView = localLinearLayout;
-      localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      localLinearLayout.setLayoutParams(new Gallery.LayoutParams(-1, -1));
       localLinearLayout.setGravity(17);
       // Only the latest spinner is kept in the field, so an earlier one cannot be hidden through
       // it.
@@ -118,7 +118,7 @@ final class PopupView$13$3 extends BaseAdapter
       localErrorText.setTextColor(-65536);
       localErrorText.setTypeface(Typeface.DEFAULT_BOLD, 1);
       localErrorText.setText(PopupView.getPopupString(PopupContainer.PopupString.ags_data_for_pie_chart_is_invalid));
-      localErrorText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      localErrorText.setLayoutParams(new Gallery.LayoutParams(-1, -1));
       localErrorText.setGravity(17);
     }
     else

@@ -42,7 +42,7 @@ public class PopupView extends LinearLayout
 {
   public enum AttachmentDownloadStatus
   {
-    DOWNLOADING, DOWNLOADED, ERROR;
+    DOWNLOADED, ERROR;
 
     String message;
 
@@ -90,10 +90,10 @@ public class PopupView extends LinearLayout
   /** Downloads the attachment to its file in the background; the listener hears how it ended. */
   public void downloadAttachment(AttachmentInfo attachment)
   {
-    this.attachmentStatuses.put(attachment.getId(), AttachmentDownloadStatus.DOWNLOADING);
     ExecutorPools.secondaryPool.execute(new PopupView$5(this, attachment));
   }
 
+  /** DOWNLOADED or ERROR once a download has ended, else null. */
   public AttachmentDownloadStatus getAttachmentStatus(AttachmentInfo attachment)
   {
     return this.attachmentStatuses.get(attachment.getId());

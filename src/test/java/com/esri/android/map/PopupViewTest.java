@@ -91,11 +91,13 @@ public class PopupViewTest {
 		return v;
 	}
 
+	/** Runs the UI thread's work until done, for 10 s at most. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(done.getAsBoolean());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void tap(PopupView.MediaGallery gallery, float x, float y) {
@@ -173,7 +175,7 @@ public class PopupViewTest {
 		view.setOnAttachmentDownloadListener((attachment, status) -> heard.add(status));
 		AttachmentInfo hours = firstAttachment(view);
 		view.downloadAttachment(hours);
-		await(() -> view.getAttachmentStatus(hours) != AttachmentDownloadStatus.DOWNLOADING);
+		await(() -> heard.size() == 1);
 		assertEquals(AttachmentDownloadStatus.DOWNLOADED, view.getAttachmentStatus(hours));
 		File file = view.getAttachmentFile(hours);
 		assertEquals(MapUtils.getCacheDirectory(activity), file.getParentFile());
@@ -183,7 +185,7 @@ public class PopupViewTest {
 		json.nextToken();
 		AttachmentInfo missing = AttachmentInfo.fromJson(json);
 		view.downloadAttachment(missing);
-		await(() -> view.getAttachmentStatus(missing) != AttachmentDownloadStatus.DOWNLOADING);
+		await(() -> heard.size() == 2);
 		assertEquals(AttachmentDownloadStatus.ERROR, view.getAttachmentStatus(missing));
 		String message = view.getAttachmentStatus(missing).getMessage();
 		assertTrue(message, message.contains("99"));
@@ -201,7 +203,7 @@ public class PopupViewTest {
 		PopupView view = featureView(11);
 		AttachmentInfo hours = firstAttachment(view);
 		view.downloadAttachment(hours);
-		await(() -> view.getAttachmentStatus(hours) != AttachmentDownloadStatus.DOWNLOADING);
+		await(() -> view.getAttachmentStatus(hours) != null);
 		assertEquals(AttachmentDownloadStatus.DOWNLOADED, view.getAttachmentStatus(hours));
 	}
 }

@@ -43,10 +43,6 @@ public class Callout {
         frame.requestLayout();
     }
 
-    public int getMaxWidth() {
-        return maxWidth;
-    }
-
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         frame.requestLayout();
@@ -65,10 +61,6 @@ public class Callout {
     public void setCoordinates(Point coordinates) {
         this.coordinates = coordinates;
         place();
-    }
-
-    public Point getCoordinates() {
-        return coordinates;
     }
 
     public void setContent(View content) {

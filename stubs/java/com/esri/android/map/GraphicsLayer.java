@@ -90,18 +90,6 @@ public class GraphicsLayer extends Layer {
         changed();
     }
 
-    public synchronized boolean isGraphicVisible(int id) {
-        return graphics.containsKey(id) && !hidden.contains(id);
-    }
-
-    public void removeGraphic(int id) {
-        synchronized (this) {
-            graphics.remove(id);
-            hidden.remove(id);
-        }
-        changed();
-    }
-
     public void removeAll() {
         synchronized (this) {
             graphics.clear();

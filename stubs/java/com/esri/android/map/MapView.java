@@ -19,7 +19,6 @@ import com.esri.android.map.event.OnStatusChangedListener.STATUS;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
-import com.esri.core.geometry.Unit;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -32,8 +31,6 @@ public class MapView extends FrameLayout {
 
     private static final AtomicLong HANDLES = new AtomicLong();
     private static final Map<Long, WeakReference<MapView>> SURFACES = new ConcurrentHashMap<>();
-    /** Dots per inch the scale is reckoned at. */
-    private static final double DPI = 96;
 
     /** What the map's layers are drawn on; its handle ties layers made from it to this map. */
     public static final class MapSurface {
@@ -58,7 +55,7 @@ public class MapView extends FrameLayout {
     private volatile double resolution = Double.NaN;
     private Envelope pendingExtent;
     private volatile double rotation;
-    private boolean loaded, recycled, paused;
+    private boolean loaded, recycled;
 
     public MapView(Context context) {
         this(context, null);
@@ -147,16 +144,8 @@ public class MapView extends FrameLayout {
         return recycled;
     }
 
-    public boolean isPaused() {
-        return paused;
-    }
-
+    /** Draws nothing, so there is nothing to pause. */
     public void pause() {
-        paused = true;
-    }
-
-    public void unpause() {
-        paused = false;
     }
 
     /** Stops the location service and lets go of the layers. */
@@ -193,20 +182,6 @@ public class MapView extends FrameLayout {
         double w = (viewWidth * Math.abs(Math.cos(a)) + viewHeight * Math.abs(Math.sin(a))) * resolution;
         double h = (viewWidth * Math.abs(Math.sin(a)) + viewHeight * Math.abs(Math.cos(a))) * resolution;
         return new Envelope(c, w, h);
-    }
-
-    /** Map units per screen pixel; NaN before the view has a size and an extent. */
-    public double getResolution() {
-        return resolution;
-    }
-
-    /** The map scale at 96 dpi; 0 while unknown. */
-    public double getScale() {
-        if (Double.isNaN(resolution))
-            return 0;
-        Unit unit = spatialReference == null ? null : spatialReference.getUnit();
-        double metres = unit == null ? 1 : unit.convert(1, Unit.create(Unit.METER));
-        return resolution * metres / 0.0254 * DPI;
     }
 
     public Point getCenter() {

@@ -25,14 +25,6 @@ public class Point extends Geometry {
         return y;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
-    public void setY(double y) {
-        this.y = y;
-    }
-
     @Override
     public Type getType() {
         return Type.POINT;

@@ -38,10 +38,6 @@ public class Unit {
         return name;
     }
 
-    public UnitType getUnitType() {
-        return type;
-    }
-
     /** The value in this unit expressed in the other; across kinds, on a sphere of the WGS84 radius. */
     public double convert(double value, Unit to) {
         double base = value * toBase;

@@ -1,9 +1,5 @@
-/* Stand-in for the map SDK's renderer: picks the symbol a feature is drawn with. */
+/* Stand-in for the map SDK's renderer base type: what a layer's features are drawn by. */
 package com.esri.core.renderer;
 
-import com.esri.core.symbol.Symbol;
-
 public abstract class Renderer<V> {
-
-    public abstract Symbol getSymbol(V feature);
 }

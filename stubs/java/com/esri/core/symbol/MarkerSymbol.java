@@ -39,12 +39,4 @@ public abstract class MarkerSymbol extends Symbol {
     public float getOffsetY() {
         return yoffset;
     }
-
-    public void setOffsetX(float xoffset) {
-        this.xoffset = xoffset;
-    }
-
-    public void setOffsetY(float yoffset) {
-        this.yoffset = yoffset;
-    }
 }

@@ -9,7 +9,6 @@ public class TextSymbol extends Symbol {
     private float size;
     private int color;
     private float angle;
-    private String fontFamily;
 
     public TextSymbol(int size, String text, int color) {
         this.size = size;
@@ -22,7 +21,6 @@ public class TextSymbol extends Symbol {
         color = color(json);
         angle = (float) number(json, "angle", 0);
         size = (float) number(json.get("font"), "size", 0);
-        fontFamily = text(json.get("font"), "family");
     }
 
     public String getText() {
@@ -43,9 +41,5 @@ public class TextSymbol extends Symbol {
 
     public float getAngle() {
         return angle;
-    }
-
-    public String getFontFamily() {
-        return fontFamily;
     }
 }

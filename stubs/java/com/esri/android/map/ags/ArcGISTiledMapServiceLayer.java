@@ -21,7 +21,6 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class ArcGISTiledMapServiceLayer extends Layer {
 
     private final String url;
-    private volatile double[] resolutions;
 
     public ArcGISTiledMapServiceLayer(String url) {
         this.url = url;
@@ -34,11 +33,6 @@ public class ArcGISTiledMapServiceLayer extends Layer {
         return url;
     }
 
-    /** Map units per pixel of each level of detail, once loaded. */
-    public double[] getResolutions() {
-        return resolutions;
-    }
-
     private void load() {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + "f=json").openConnection();
@@ -48,11 +42,6 @@ public class ArcGISTiledMapServiceLayer extends Layer {
             }
             if (json.get("error") != null || json.get("spatialReference") == null)
                 throw new IllegalStateException("No service description at " + url);
-            JsonNode lods = json.path("tileInfo").path("lods");
-            double[] r = new double[lods.size()];
-            for (int i = 0; i < r.length; i++)
-                r[i] = lods.get(i).path("resolution").getDoubleValue();
-            resolutions = r;
             initialized(SpatialReference.fromJson(start(json.get("spatialReference"))), extent(json.get("fullExtent")),
                     extent(json.get("initialExtent")));
         } catch (Exception e) {

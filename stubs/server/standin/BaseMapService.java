@@ -6,8 +6,9 @@
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.IOException;
@@ -17,7 +18,6 @@ import java.nio.file.Path;
 final class BaseMapService implements StandInServer.Route {
 
 	static final String PATH = "/ArcGIS/rest/services/basemap/MapServer";
-	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final Path description;
 

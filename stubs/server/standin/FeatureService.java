@@ -6,8 +6,9 @@
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.JsonNodeFactory;
 import org.codehaus.jackson.node.ObjectNode;
@@ -28,7 +29,6 @@ final class FeatureService implements StandInServer.Route {
 
 	private static final Pattern LAYER = Pattern.compile("/ArcGIS/rest/services/[^/]+(?:/[^/]+)?/FeatureServer/0(/.*)?");
 	private static final Pattern FEATURE = Pattern.compile("/(\\d+)/(attachments|addAttachment|deleteAttachments|attachments/(\\d+))");
-	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
 
 	private final Path file;

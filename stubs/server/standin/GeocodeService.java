@@ -6,6 +6,8 @@
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -41,13 +43,13 @@ final class GeocodeService implements StandInServer.Route {
 			return false;
 		if (!ServicesDirectory.jsonFormat(request))
 			return true;
-		ObjectNode locator = (ObjectNode) ServicesDirectory.JSON.readTree(Files.readAllBytes(file));
+		ObjectNode locator = (ObjectNode) JSON.readTree(Files.readAllBytes(file));
 		String op = m.group(1);
 		if (op == null) {
 			ObjectNode description = locator.objectNode();
 			description.putAll(locator);
 			description.remove("addresses");
-			ServicesDirectory.sendJson(request, description.toString());
+			request.sendJson(description.toString());
 		} else if (op.equals("/findAddressCandidates"))
 			findAddressCandidates(request, locator);
 		else
@@ -76,7 +78,7 @@ final class GeocodeService implements StandInServer.Route {
 			int score = (int) Math.round(100.0 * found / asked.size());
 			if (score < minimum || found == 0)
 				continue;
-			ObjectNode c = ServicesDirectory.JSON.createObjectNode();
+			ObjectNode c = JSON.createObjectNode();
 			c.put("address", fullAddress(a));
 			c.put("location", point(a, sr, outSR, false));
 			c.put("score", score);
@@ -92,11 +94,11 @@ final class GeocodeService implements StandInServer.Route {
 			candidates.add(c);
 		}
 		candidates.sort((x, y) -> y.path("score").asInt() - x.path("score").asInt());
-		ObjectNode out = ServicesDirectory.JSON.createObjectNode();
+		ObjectNode out = JSON.createObjectNode();
 		out.putObject("spatialReference").put("wkid", outSR);
 		ArrayNode list = out.putArray("candidates");
 		candidates.forEach(list::add);
-		ServicesDirectory.sendJson(request, out.toString());
+		request.sendJson(out.toString());
 	}
 
 	private static void reverseGeocode(StandInServer.Request request, ObjectNode locator) throws IOException {
@@ -108,7 +110,7 @@ final class GeocodeService implements StandInServer.Route {
 		double distance;
 		try {
 			if (location.trim().startsWith("{")) {
-				JsonNode p = ServicesDirectory.JSON.readTree(location);
+				JsonNode p = JSON.readTree(location);
 				x = p.get("x").asDouble();
 				y = p.get("y").asDouble();
 				inSR = ServicesDirectory.wkid(p.path("spatialReference"), sr);
@@ -139,13 +141,13 @@ final class GeocodeService implements StandInServer.Route {
 					"Unable to find address for the specified location.");
 			return;
 		}
-		ObjectNode out = ServicesDirectory.JSON.createObjectNode();
+		ObjectNode out = JSON.createObjectNode();
 		ObjectNode address = out.putObject("address");
 		address.put("Address", nearest.path("Block").asText() + " " + nearest.path("Street").asText());
 		address.put("Postal", nearest.path("Postal").asText());
 		address.put("Place", nearest.path("Place").asText());
 		out.put("location", point(nearest, sr, outSR, true));
-		ServicesDirectory.sendJson(request, out.toString());
+		request.sendJson(out.toString());
 	}
 
 	private static int outSR(StandInServer.Request request, int fallback) {
@@ -153,7 +155,7 @@ final class GeocodeService implements StandInServer.Route {
 		if (outSR == null || outSR.isEmpty())
 			return fallback;
 		try {
-			return outSR.trim().startsWith("{") ? ServicesDirectory.wkid(ServicesDirectory.JSON.readTree(outSR), fallback)
+			return outSR.trim().startsWith("{") ? ServicesDirectory.wkid(JSON.readTree(outSR), fallback)
 					: Integer.parseInt(outSR.trim());
 		} catch (IOException | NumberFormatException e) {
 			return fallback;
@@ -180,7 +182,7 @@ final class GeocodeService implements StandInServer.Route {
 
 	private static ObjectNode point(JsonNode a, int sr, int outSR, boolean withSR) {
 		double[] p = ServicesDirectory.project(a.path("lon").asDouble(), a.path("lat").asDouble(), sr, outSR);
-		ObjectNode point = ServicesDirectory.JSON.createObjectNode();
+		ObjectNode point = JSON.createObjectNode();
 		point.put("x", p[0]);
 		point.put("y", p[1]);
 		if (withSR)

@@ -6,6 +6,8 @@
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
@@ -35,7 +37,7 @@ final class IdentifyService implements StandInServer.Route {
 			return false;
 		if (!ServicesDirectory.jsonFormat(request))
 			return true;
-		JsonNode service = ServicesDirectory.JSON.readTree(Files.readAllBytes(basemap));
+		JsonNode service = JSON.readTree(Files.readAllBytes(basemap));
 		int serviceSR = ServicesDirectory.wkid(service.path("spatialReference"), 3414);
 		JsonNode geometry = json(request.param("geometry"));
 		JsonNode extent = json(request.param("mapExtent"));
@@ -54,7 +56,7 @@ final class IdentifyService implements StandInServer.Route {
 		double radius = tolerance * (box[2] - box[0]) / display[0];
 		boolean returnGeometry = !"false".equals(request.param("returnGeometry"));
 
-		JsonNode layer = ServicesDirectory.JSON.readTree(Files.readAllBytes(features));
+		JsonNode layer = JSON.readTree(Files.readAllBytes(features));
 		List<double[]> ranked = new ArrayList<>();
 		List<JsonNode> hits = new ArrayList<>();
 		if (layerAsked(request.param("layers"), service, layer.path("id").asInt(0))) {
@@ -70,7 +72,7 @@ final class IdentifyService implements StandInServer.Route {
 			}
 		}
 		ranked.sort((a, b) -> Double.compare(a[0], b[0]));
-		ObjectNode out = ServicesDirectory.JSON.createObjectNode();
+		ObjectNode out = JSON.createObjectNode();
 		ArrayNode results = out.putArray("results");
 		String displayField = layer.path("displayField").asText();
 		for (double[] r : ranked) {
@@ -89,7 +91,7 @@ final class IdentifyService implements StandInServer.Route {
 				g.putObject("spatialReference").put("wkid", sr);
 			}
 		}
-		ServicesDirectory.sendJson(request, out.toString());
+		request.sendJson(out.toString());
 		return true;
 	}
 
@@ -143,9 +145,9 @@ final class IdentifyService implements StandInServer.Route {
 			return null;
 		try {
 			if (text.trim().startsWith("{"))
-				return ServicesDirectory.JSON.readTree(text);
+				return JSON.readTree(text);
 			double[] n = numbers(text);
-			ObjectNode g = ServicesDirectory.JSON.createObjectNode();
+			ObjectNode g = JSON.createObjectNode();
 			String[] keys = n.length == 2 ? new String[] { "x", "y" } : new String[] { "xmin", "ymin", "xmax", "ymax" };
 			for (int i = 0; i < keys.length; i++)
 				g.put(keys[i], n[i]);

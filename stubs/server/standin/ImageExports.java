@@ -6,8 +6,9 @@
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -29,7 +30,6 @@ final class ImageExports implements StandInServer.Route {
 	private static final Pattern EXPORT = Pattern.compile("(/ArcGIS/rest/services/basemap/MapServer)/export");
 	private static final Pattern EXPORT_IMAGE = Pattern.compile("(/ArcGIS/rest/services/[^/]+(?:/[^/]+)?/ImageServer)/exportImage");
 	private static final Pattern TILE = Pattern.compile("/ArcGIS/rest/services/basemap/MapServer/tile/(\\d+)/(\\d+)/(\\d+)");
-	private static final ObjectMapper JSON = new ObjectMapper();
 
 	static {
 		System.setProperty("java.awt.headless", "true");
@@ -138,7 +138,8 @@ final class ImageExports implements StandInServer.Route {
 			out.put("height", h);
 			out.put("extent", Map.of("xmin", ext[0], "ymin", ext[1], "xmax", ext[2], "ymax", ext[3], "spatialReference", Map.of("wkid", Integer.parseInt(sr))));
 			out.put("scale", (ext[2] - ext[0]) / w * 96 / 0.0254);
-			request.sendJson(JSON.writeValueAsString(out));
+			// Not gzip-compressed like the other JSON answers: callers take the export's bytes as they come.
+			request.send(200, "application/json; charset=utf-8", JSON.writeValueAsBytes(out));
 			return;
 		}
 		boolean transparent = !imageService && "true".equals(request.param("transparent")) && !format.startsWith("jpg");

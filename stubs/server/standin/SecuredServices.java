@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpPrincipal;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -47,7 +46,7 @@ public final class SecuredServices implements StandInServer.Route {
 
 	SecuredServices(Path data) {
 		try {
-			this.users = new ObjectMapper().readTree(Files.readAllBytes(data.resolve("secured-users.json")));
+			this.users = StandInServer.JSON.readTree(Files.readAllBytes(data.resolve("secured-users.json")));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

@@ -3,31 +3,27 @@
  * services listed in stubs/data/services.json) and the description of one basemap layer,
  * /ArcGIS/rest/services/basemap/MapServer/<id> (layer 0 is the campus places layer of
  * stubs/data/campus-features.json, other ids the entries of stubs/data/basemap.json).
- * Also holds the helpers the REST routes share: JSON answers (gzip-compressed when the request
- * accepts it), error bodies and proj4j projection.
+ * Also holds the helpers the REST routes share: error bodies and proj4j projection.
  */
 package standin;
 
+import static standin.StandInServer.JSON;
+
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPOutputStream;
 
 final class ServicesDirectory implements StandInServer.Route {
 
-	static final ObjectMapper JSON = new ObjectMapper();
 	private static final Pattern LAYER = Pattern.compile("/ArcGIS/rest/services/basemap/MapServer/(\\d+)/?");
 	private static final CRSFactory CRS = new CRSFactory();
 	private static final CoordinateTransformFactory TRANSFORMS = new CoordinateTransformFactory();
@@ -46,19 +42,19 @@ final class ServicesDirectory implements StandInServer.Route {
 		if (!jsonFormat(request))
 			return true;
 		if (!layer.matches()) {
-			sendJson(request, Files.readString(data.resolve("services.json")));
+			request.sendJson(Files.readString(data.resolve("services.json")));
 			return true;
 		}
 		int id = Integer.parseInt(layer.group(1));
 		if (id == 0) {
 			ObjectNode description = (ObjectNode) JSON.readTree(Files.readAllBytes(data.resolve("campus-features.json")));
 			description.remove("features");
-			sendJson(request, description.toString());
+			request.sendJson(description.toString());
 			return true;
 		}
 		for (JsonNode l : JSON.readTree(Files.readAllBytes(data.resolve("basemap.json"))).path("layers")) {
 			if (l.path("id").asInt(-1) == id) {
-				sendJson(request, l.toString());
+				request.sendJson(l.toString());
 				return true;
 			}
 		}
@@ -84,22 +80,7 @@ final class ServicesDirectory implements StandInServer.Route {
 		ArrayNode d = error.putArray("details");
 		for (String s : details)
 			d.add(s);
-		sendJson(request, body.toString());
-	}
-
-	/** Sends JSON, gzip-compressed when the request accepts gzip. */
-	static void sendJson(StandInServer.Request request, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		String accept = request.header("Accept-Encoding");
-		if (accept != null && accept.contains("gzip")) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-				gz.write(bytes);
-			}
-			bytes = out.toByteArray();
-			request.exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-		}
-		request.send(200, "application/json; charset=utf-8", bytes);
+		request.sendJson(body.toString());
 	}
 
 	/** Projects x,y between two EPSG codes (102100 taken as 3857) with proj4j. */

@@ -9,6 +9,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,6 +24,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 public class StandInServer {
 
@@ -28,6 +32,9 @@ public class StandInServer {
 	public interface Route {
 		boolean handle(Request request) throws IOException;
 	}
+
+	/** The JSON mapper every route shares. */
+	static final ObjectMapper JSON = new ObjectMapper();
 
 	private final HttpServer server;
 	private final List<Route> routes;
@@ -141,8 +148,19 @@ public class StandInServer {
 			send(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		}
 
+		/** Sends JSON, gzip-compressed when the request accepts gzip. */
 		public void sendJson(String json) throws IOException {
-			send(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+			byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+			String accept = header("Accept-Encoding");
+			if (accept != null && accept.contains("gzip")) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+					gz.write(bytes);
+				}
+				bytes = out.toByteArray();
+				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			send(200, "application/json; charset=utf-8", bytes);
 		}
 	}
 

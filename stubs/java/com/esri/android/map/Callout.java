@@ -15,7 +15,6 @@ public class Callout {
 
     private final MapView map;
     private final FrameLayout frame;
-    private int style;
     private int maxWidth, maxHeight;
     private int offsetX, offsetY;
     private Point coordinates;
@@ -29,13 +28,8 @@ public class Callout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** The bubble's style resource (the stand-in draws no frame of its own). */
+    /** The bubble's style resource: the stand-in draws no frame of its own. */
     public void setStyle(int resourceId) {
-        style = resourceId;
-    }
-
-    public int getStyle() {
-        return style;
     }
 
     public void setMaxWidth(int maxWidth) {
@@ -70,10 +64,6 @@ public class Callout {
             ((ViewGroup) content.getParent()).removeView(content);
         frame.removeAllViews();
         frame.addView(content);
-    }
-
-    public View getContent() {
-        return frame.getChildCount() > 0 ? frame.getChildAt(0) : null;
     }
 
     public void show() {

@@ -55,10 +55,6 @@ public class Envelope extends Geometry {
         return isEmpty() ? new Point() : new Point((xmin + xmax) / 2, (ymin + ymax) / 2);
     }
 
-    public boolean contains(Point p) {
-        return !isEmpty() && p.getX() >= xmin && p.getX() <= xmax && p.getY() >= ymin && p.getY() <= ymax;
-    }
-
     @Override
     public Type getType() {
         return Type.ENVELOPE;

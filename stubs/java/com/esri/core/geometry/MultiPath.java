@@ -15,18 +15,10 @@ public abstract class MultiPath extends Geometry {
         lineTo(x, y);
     }
 
-    public void startPath(Point p) {
-        startPath(p.getX(), p.getY());
-    }
-
     public void lineTo(double x, double y) {
         if (paths.isEmpty())
             paths.add(new ArrayList<>());
         paths.get(paths.size() - 1).add(new double[] { x, y });
-    }
-
-    public void lineTo(Point p) {
-        lineTo(p.getX(), p.getY());
     }
 
     public int getPathCount() {

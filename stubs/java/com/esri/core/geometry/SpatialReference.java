@@ -5,9 +5,7 @@
 package com.esri.core.geometry;
 
 import java.io.IOException;
-import java.io.StringWriter;
 
-import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
@@ -50,9 +48,7 @@ public class SpatialReference {
             return null;
         if (Boolean.TRUE.equals(c.getProjection().isGeographic()))
             return Unit.create(Unit.DEGREE);
-        double metres = 1 / c.getProjection().getFromMetres();
-        return Math.abs(metres - 0.3048) < 1e-6 ? Unit.create(Unit.FOOT)
-                : new Unit(Unit.METER, "Meter", Unit.UnitType.LINEAR, metres);
+        return new Unit(Unit.UnitType.LINEAR, 1 / c.getProjection().getFromMetres());
     }
 
     /** proj4j's system for the id (web mercator ids 102100 and 102113 as EPSG:3857), or null. */
@@ -87,14 +83,6 @@ public class SpatialReference {
         if (id != 0)
             return create(id);
         return text != null ? create(text) : null;
-    }
-
-    public String toJson() throws IOException {
-        StringWriter w = new StringWriter();
-        JsonGenerator g = new JsonFactory().createJsonGenerator(w);
-        write(g);
-        g.close();
-        return w.toString();
     }
 
     void write(JsonGenerator g) throws IOException {

@@ -16,10 +16,6 @@ public abstract class MarkerSymbol extends Symbol {
         yoffset = (float) number(json, "yoffset", 0);
     }
 
-    public float getAngle() {
-        return angle;
-    }
-
     public void setAngle(float angle) {
         this.angle = angle;
     }

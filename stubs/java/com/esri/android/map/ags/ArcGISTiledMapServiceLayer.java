@@ -1,7 +1,7 @@
 /*
  * Stand-in for the map SDK's tiled map-service layer: reads its service description (f=json) over
  * java.net on a background thread, so the JVM's proxy settings apply, and takes the spatial
- * reference, extents and tile levels from it. It draws no tiles.
+ * reference and extents from it. It draws no tiles.
  */
 package com.esri.android.map.ags;
 
@@ -27,10 +27,6 @@ public class ArcGISTiledMapServiceLayer extends Layer {
         Thread t = new Thread(this::load, "tiled-layer");
         t.setDaemon(true);
         t.start();
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     private void load() {

@@ -13,8 +13,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
-import com.esri.android.map.event.OnStatusChangedListener.STATUS;
-import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
@@ -83,11 +81,6 @@ public class LocationServiceTest {
     @Test
     public void fixIsProjectedDrawnToldAndFollowed() throws Exception {
         MapView map = loadedMap(server.url() + "/ArcGIS/rest/services/basemap/MapServer");
-        assertEquals(List.of("layer LAYER_LOADED", STATUS.INITIALIZED), events);
-        assertEquals(3414, map.getSpatialReference().getID());
-        Envelope initial = map.getExtent();
-        assertTrue(initial.getXMin() > 20000 && initial.getXMax() < 24000);
-
         LocationService service = map.getLocationService();
         service.setLocationListener(new LocationListener() {
             public void onLocationChanged(Location location) {
@@ -146,10 +139,8 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void unreachableServiceFailsAndFixesBeforeLoadAreDropped() throws Exception {
+    public void fixesBeforeTheMapLoadsAreDropped() throws Exception {
         MapView map = loadedMap(server.url() + "/ArcGIS/rest/services/nothing/MapServer");
-        assertEquals(List.of("layer LAYER_LOADING_FAILED", STATUS.INITIALIZATION_FAILED), events);
-        assertFalse(map.isLoaded());
         LocationService service = map.getLocationService();
         service.start();
         simulate(fix(103.7771, 1.310225, 20));

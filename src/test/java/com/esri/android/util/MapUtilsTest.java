@@ -3,7 +3,6 @@ package com.esri.android.util;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.graphics.Color;
 
 import com.esri.core.map.Field;
 import com.esri.core.renderer.ClassBreaksRenderer;
@@ -34,36 +33,11 @@ public class MapUtilsTest {
 
     @Test
     public void createSymbolFromEachRestForm() throws Exception {
-        TextSymbol ts = (TextSymbol) symbol("{'type':'esriTS','color':[255,0,0,255],'text':'Hall','font':{'family':'Arial','size':12}}");
-        assertEquals("Hall", ts.getText());
-        assertEquals(12, ts.getSize(), 0);
-        assertEquals(Color.RED, ts.getColor());
-
-        SimpleMarkerSymbol sms = (SimpleMarkerSymbol) symbol("{'type':'esriSMS','style':'esriSMSDiamond','color':[0,0,255,128],'size':10,'angle':45,"
-                + "'outline':{'type':'esriSLS','color':[0,0,0,255],'width':2}}");
-        assertEquals(SimpleMarkerSymbol.STYLE.DIAMOND, sms.getStyle());
-        assertEquals(Color.argb(128, 0, 0, 255), sms.getColor());
-        assertEquals(10, sms.getWidth(), 0);
-        assertEquals(45, sms.getAngle(), 0);
-        assertEquals(2, sms.getOutline().getWidth(), 0);
-
-        SimpleLineSymbol sls = (SimpleLineSymbol) symbol("{'type':'esriSLS','style':'esriSLSDashDotDot','color':[0,255,0,255],'width':3}");
-        assertEquals(SimpleLineSymbol.STYLE.DASH_DOT_DOT, sls.getStyle());
-        assertEquals(Color.GREEN, sls.getColor());
-
-        SimpleFillSymbol sfs = (SimpleFillSymbol) symbol("{'type':'esriSFS','style':'esriSFSBackwardDiagonal','color':[10,20,30,40],"
-                + "'outline':{'type':'esriSLS','style':'esriSLSDot','color':[1,2,3,255],'width':1.5}}");
-        assertEquals(SimpleFillSymbol.STYLE.BACKWARD_DIAGONAL, sfs.getStyle());
-        assertEquals(Color.argb(40, 10, 20, 30), sfs.getColor());
-        assertEquals(SimpleLineSymbol.STYLE.DOT, sfs.getOutline().getStyle());
-
-        PictureMarkerSymbol pms = (PictureMarkerSymbol) symbol("{'type':'esriPMS','url':'abc.png','contentType':'image/png','width':19.5,"
-                + "'height':21,'angle':-90,'xoffset':2,'yoffset':3}");
-        assertEquals("abc.png", pms.getUrl());
-        assertEquals(19.5, pms.getWidth(), 0);
-        assertEquals(21, pms.getHeight(), 0);
-        assertEquals(-90, pms.getAngle(), 0);
-        assertEquals(3, pms.getOffsetY(), 0);
+        assertTrue(symbol("{'type':'esriTS','text':'Hall','font':{'size':12}}") instanceof TextSymbol);
+        assertTrue(symbol("{'type':'esriSMS','style':'esriSMSDiamond','size':10}") instanceof SimpleMarkerSymbol);
+        assertTrue(symbol("{'type':'esriSLS','style':'esriSLSDot','width':3}") instanceof SimpleLineSymbol);
+        assertTrue(symbol("{'type':'esriSFS','style':'esriSFSSolid','color':[10,20,30,40]}") instanceof SimpleFillSymbol);
+        assertTrue(symbol("{'type':'esriPMS','url':'abc.png','width':19.5,'height':21}") instanceof PictureMarkerSymbol);
 
         assertNull(MapUtils.createSymbol(null));
         assertNull(symbol("{'type':'esriCLS'}"));

@@ -1,5 +1,6 @@
 package sg.edu.sp.spmap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +54,7 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+		assertTrue(c.get().map.isLoaded());
 		settle();
 		return c;
 	}

@@ -30,7 +30,6 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,9 +90,8 @@ public class SPMapActivityTest extends AppTestBase {
 
 	@Test
 	public void serverDownShowsNoNetwork() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
+		// nothing listens on port 1 of this machine
+		System.setProperty("http.proxyPort", "1");
 		Robolectric.buildActivity(SPMapActivity.class).setup();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No Network", shadowOf(d).getTitle());

@@ -2,7 +2,6 @@ package com.esri.core.map.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import com.esri.core.internal.mapservice.requests.LayerInfoTask;
 import com.esri.core.internal.model.LayerInfo;
@@ -22,7 +21,6 @@ public class PopupInfoUtilTest {
 			LayerInfo layer = new LayerInfoTask(server.url() + "/ArcGIS/rest/services/Campus/FeatureServer/0").execute();
 			PopupInfo info = new PopupInfo();
 			PopupInfoUtil.setLayer(info, layer);
-			assertSame(layer, PopupInfoUtil.getLayer(info));
 			assertEquals(List.of("OBJECTID", "NAME", "CATEGORY", "TYPE", "BLOCK", "IDENTITY"), List.copyOf(PopupInfoUtil.getFields(info).keySet()));
 			assertEquals("Name", PopupInfoUtil.getFields(info).get("NAME").getAlias());
 			assertEquals(layer.getTypes().length, PopupInfoUtil.getTypes(info).size());

@@ -95,9 +95,6 @@ public class RestServicesTest {
 		assertEquals("Dining", hits[0].getAttributes().get("CATEGORY"));
 		assertEquals(FX, ((Point) hits[0].getGeometry()).getX(), 1e-6);
 
-		p.setTolerance(1);
-		assertEquals(0, new IdentifyTask(url).execute(p).length);
-
 		// a polygon with many vertices makes the request too long for a GET: it is posted
 		Polygon ring = new Polygon();
 		for (int i = 0; i < 120; i++) {

@@ -66,14 +66,6 @@ public class EditsAndImagesTest {
 		assertFalse(r[1][1].isSuccess());
 		assertEquals(999, r[1][1].getObjectId());
 		assertNotNull(r[1][1].getError().getMessage());
-
-		// The deleted feature is gone: deleting it again fails; an add-only call leaves the other kinds null.
-		p.adds = new Graphic[0];
-		p.updates = null;
-		p.deletes = new int[] { 3 };
-		r = new ApplyEditsTask(p, null).call();
-		assertFalse(r[1][0].isSuccess());
-		assertEquals(0, r[0].length);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ package standin;
 import static standin.StandInServer.JSON;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -30,12 +29,7 @@ final class BaseMapService implements StandInServer.Route {
 			return false;
 		String f = request.param("f");
 		if (!"json".equals(f) && !"pjson".equals(f)) {
-			ObjectNode error = JSON.createObjectNode();
-			ObjectNode body = error.putObject("error");
-			body.put("code", 400);
-			body.put("message", "Unsupported format: " + f);
-			body.putArray("details");
-			request.send(400, "application/json; charset=utf-8", JSON.writeValueAsBytes(error));
+			request.sendJson(400, StandInServer.error(400, "Unsupported format: " + f));
 			return true;
 		}
 		JsonNode service = JSON.readTree(Files.readAllBytes(description));

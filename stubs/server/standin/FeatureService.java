@@ -98,9 +98,9 @@ final class FeatureService implements StandInServer.Route {
 		} else if (rest.equals("/applyEdits"))
 			request.sendJson(applyEdits(request).toString());
 		else if (!f.matches())
-			ImageExports.sendError(request, 400, "Invalid URL " + request.path);
+			request.sendText(200, StandInServer.error(400, "Unable to complete operation.", "Invalid URL " + request.path));
 		else if (!features.containsKey(Integer.parseInt(f.group(1))))
-			ImageExports.sendError(request, 404, "Feature " + f.group(1) + " does not exist");
+			request.sendText(200, StandInServer.error(404, "Unable to complete operation.", "Feature " + f.group(1) + " does not exist"));
 		else
 			attachment(request, Integer.parseInt(f.group(1)), f.group(2), f.group(3));
 		return true;
@@ -200,7 +200,7 @@ final class FeatureService implements StandInServer.Route {
 					request.send(200, a.contentType, a.data);
 					return;
 				}
-			ImageExports.sendError(request, 404, "Attachment " + aid + " of feature " + oid + " does not exist");
+			request.sendText(200, StandInServer.error(404, "Unable to complete operation.", "Attachment " + aid + " of feature " + oid + " does not exist"));
 		}
 	}
 

@@ -63,7 +63,7 @@ final class GeocodeService implements StandInServer.Route {
 			asked.addAll(words(request.param(field.path("name").asText())));
 		asked.addAll(words(request.param(locator.path("singleLineAddressField").path("name").asText())));
 		if (asked.isEmpty()) {
-			ServicesDirectory.sendError(request, 400, "Invalid or missing input parameters.", "No address was given.");
+			request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "No address was given."));
 			return;
 		}
 		int sr = ServicesDirectory.wkid(locator.path("spatialReference"), 4326);
@@ -121,7 +121,7 @@ final class GeocodeService implements StandInServer.Route {
 			}
 			distance = distanceText == null || distanceText.isEmpty() ? 0 : Double.parseDouble(distanceText);
 		} catch (RuntimeException e) {
-			ServicesDirectory.sendError(request, 400, "Invalid or missing input parameters.", "Location is invalid: " + location);
+			request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Location is invalid: " + location));
 			return;
 		}
 		int outSR = outSR(request, sr);
@@ -137,8 +137,8 @@ final class GeocodeService implements StandInServer.Route {
 			}
 		}
 		if (nearest == null || best > distance) {
-			ServicesDirectory.sendError(request, 500, "Unable to complete operation.",
-					"Unable to find address for the specified location.");
+			request.sendJson(StandInServer.error(500, "Unable to complete operation.",
+					"Unable to find address for the specified location."));
 			return;
 		}
 		ObjectNode out = JSON.createObjectNode();

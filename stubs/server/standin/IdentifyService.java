@@ -43,8 +43,8 @@ final class IdentifyService implements StandInServer.Route {
 		JsonNode extent = json(request.param("mapExtent"));
 		double[] display = numbers(request.param("imageDisplay"));
 		if (geometry == null || extent == null || display == null || display.length < 2 || display[0] <= 0) {
-			ServicesDirectory.sendError(request, 400, "Invalid or missing input parameters.",
-					"geometry, mapExtent and imageDisplay are required.");
+			request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.",
+					"geometry, mapExtent and imageDisplay are required."));
 			return true;
 		}
 		String srParam = request.param("sr");

@@ -96,7 +96,7 @@ final class ImageExports implements StandInServer.Route {
 			if (w <= 0 || h <= 0 || w > 4096 || h > 4096 || ext[2] <= ext[0] || ext[3] <= ext[1])
 				throw new IllegalArgumentException("Invalid size or extent: size=" + size + ", bbox=" + bbox);
 		} catch (RuntimeException e) {
-			sendError(request, 400, e.getMessage());
+			request.sendText(200, StandInServer.error(400, "Unable to complete operation.", e.getMessage()));
 			return;
 		}
 		int[] bands = { 0, 1, 2 };
@@ -121,7 +121,7 @@ final class ImageExports implements StandInServer.Route {
 						throw new IllegalArgumentException("Raster function '" + function + "' is not supported");
 				}
 			} catch (IOException | RuntimeException e) {
-				sendError(request, 400, e.getMessage());
+				request.sendText(200, StandInServer.error(400, "Unable to complete operation.", e.getMessage()));
 				return;
 			}
 		}
@@ -190,10 +190,5 @@ final class ImageExports implements StandInServer.Route {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, format.startsWith("jpg") ? "jpg" : "png", out);
 		return out.toByteArray();
-	}
-
-	/** An error as the REST services give it: JSON in a text answer. */
-	static void sendError(StandInServer.Request request, int code, String message) throws IOException {
-		request.sendText(200, JSON.writeValueAsString(Map.of("error", Map.of("code", code, "message", "Unable to complete operation.", "details", new String[] { String.valueOf(message) }))));
 	}
 }

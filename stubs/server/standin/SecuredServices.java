@@ -75,10 +75,10 @@ public final class SecuredServices implements StandInServer.Route {
 			String[] entry = token == null ? null : TOKENS.get(token);
 			String referer = request.header("Referer");
 			if (token == null || token.isEmpty())
-				error(request, 499, "Token Required");
+				request.sendText(200, StandInServer.error(499, "Token Required"));
 			else if (entry == null || Long.parseLong(entry[2]) < System.currentTimeMillis()
 					|| (entry[1].startsWith("ref.") && !entry[1].equals("ref." + referer)))
-				error(request, 498, "Invalid token");
+				request.sendText(200, StandInServer.error(498, "Invalid token"));
 			else
 				forward(request, "/ArcGIS/rest/services/" + path.substring(SECURED.length()));
 		} else if (path.startsWith(BASIC)) {
@@ -119,10 +119,6 @@ public final class SecuredServices implements StandInServer.Route {
 		TOKENS.put(token, new String[] { request.param("username"), client, Long.toString(expires) });
 		ISSUED.incrementAndGet();
 		request.sendText(200, token);
-	}
-
-	private static void error(StandInServer.Request request, int code, String message) throws IOException {
-		request.sendText(200, "{\"error\":{\"code\":" + code + ",\"message\":\"" + message + "\",\"details\":[]}}");
 	}
 
 	/** Answers the request as the services outside the folder answer the given path. */

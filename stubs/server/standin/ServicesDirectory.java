@@ -3,14 +3,13 @@
  * services listed in stubs/data/services.json) and the description of one basemap layer,
  * /ArcGIS/rest/services/basemap/MapServer/<id> (layer 0 is the campus places layer of
  * stubs/data/campus-features.json, other ids the entries of stubs/data/basemap.json).
- * Also holds the helpers the REST routes share: error bodies and proj4j projection.
+ * Also holds the helpers the REST routes share: the f=json check and proj4j projection.
  */
 package standin;
 
 import static standin.StandInServer.JSON;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateTransformFactory;
@@ -58,7 +57,7 @@ final class ServicesDirectory implements StandInServer.Route {
 				return true;
 			}
 		}
-		sendError(request, 400, "Invalid or missing input parameters.", "Layer " + id + " does not exist.");
+		request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Layer " + id + " does not exist."));
 		return true;
 	}
 
@@ -67,20 +66,8 @@ final class ServicesDirectory implements StandInServer.Route {
 		String f = request.param("f");
 		if ("json".equals(f) || "pjson".equals(f))
 			return true;
-		sendError(request, 400, "Invalid or missing input parameters.", "Unsupported format: " + f);
+		request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Unsupported format: " + f));
 		return false;
-	}
-
-	/** An error the way the REST API gives it: HTTP 200 with {"error":{code,message,details}}. */
-	static void sendError(StandInServer.Request request, int code, String message, String... details) throws IOException {
-		ObjectNode body = JSON.createObjectNode();
-		ObjectNode error = body.putObject("error");
-		error.put("code", code);
-		error.put("message", message);
-		ArrayNode d = error.putArray("details");
-		for (String s : details)
-			d.add(s);
-		request.sendJson(body.toString());
 	}
 
 	/** Projects x,y between two EPSG codes (102100 taken as 3857) with proj4j. */

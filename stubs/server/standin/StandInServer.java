@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,6 +52,18 @@ public class StandInServer {
 				new IdentifyService(data),
 				new ServicesDirectory(data),
 				new StaticFiles(data));
+	}
+
+	/** An error body the way the REST API gives it: {"error":{code,message,details}}. */
+	static String error(int code, String message, String... details) {
+		ObjectNode body = JSON.createObjectNode();
+		ObjectNode error = body.putObject("error");
+		error.put("code", code);
+		error.put("message", message);
+		ArrayNode d = error.putArray("details");
+		for (String s : details)
+			d.add(String.valueOf(s));
+		return body.toString();
 	}
 
 	public static StandInServer start(int port) throws IOException {
@@ -150,6 +164,10 @@ public class StandInServer {
 
 		/** Sends JSON, gzip-compressed when the request accepts gzip. */
 		public void sendJson(String json) throws IOException {
+			sendJson(200, json);
+		}
+
+		public void sendJson(int status, String json) throws IOException {
 			byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
 			String accept = header("Accept-Encoding");
 			if (accept != null && accept.contains("gzip")) {
@@ -160,7 +178,7 @@ public class StandInServer {
 				bytes = out.toByteArray();
 				exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 			}
-			send(200, "application/json; charset=utf-8", bytes);
+			send(status, "application/json; charset=utf-8", bytes);
 		}
 	}
 

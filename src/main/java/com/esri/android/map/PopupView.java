@@ -81,10 +81,12 @@ public class PopupView extends LinearLayout
   /** Shows the media of the feature in a gallery, built on the UI thread. */
   public void showMedia()
   {
-    MediaGallery gallery = new MediaGallery(getContext());
-    for (PopupMediaInfo mediaInfo : this.popupInfo.getMediaInfos())
-      gallery.items.add(new MediaItem(gallery, mediaInfo));
-    ((Activity)getContext()).runOnUiThread(new PopupView$13(this, gallery));
+    ((Activity)getContext()).runOnUiThread(() -> {
+      MediaGallery gallery = new MediaGallery(getContext());
+      for (PopupMediaInfo mediaInfo : this.popupInfo.getMediaInfos())
+        gallery.items.add(new MediaItem(gallery, mediaInfo));
+      new PopupView$13(this, gallery).run();
+    });
   }
 
   /** Downloads the attachment to its file in the background; the listener hears how it ended. */

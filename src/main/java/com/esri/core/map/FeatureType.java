@@ -10,43 +10,38 @@ import org.codehaus.jackson.JsonToken;
  */
 public class FeatureType implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private Object id;
-	private String name;
+    private Object id;
+    private String name;
 
-	public Object getId() {
-		return id;
-	}
+    public Object getId() {
+        return id;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	/**
-	 * Reads {"id":..,"name":..,..} from its START_OBJECT to its END_OBJECT.
-	 */
-	public static FeatureType fromJson(JsonParser parser) throws Exception {
-		if (parser.getCurrentToken() != JsonToken.START_OBJECT)
-			return null;
-		FeatureType type = new FeatureType();
-		while (parser.nextToken() != JsonToken.END_OBJECT) {
-			String field = parser.getCurrentName();
-			JsonToken t = parser.nextToken();
-			if ("id".equals(field))
-				type.id = t == JsonToken.VALUE_STRING ? parser.getText()
-						: t == JsonToken.VALUE_NUMBER_INT ? (Object) parser.getIntValue()
-						: t == JsonToken.VALUE_NUMBER_FLOAT ? (Object) parser.getDoubleValue() : null;
-			else if ("name".equals(field))
-				type.name = parser.getText();
-			else
-				parser.skipChildren();
-		}
-		return type;
-	}
-
-	@Override
-	public String toString() {
-		return "FeatureType [id=" + id + ", name=" + name + "]";
-	}
+    /**
+     * Reads {"id":..,"name":..,..} from its START_OBJECT to its END_OBJECT.
+     */
+    public static FeatureType fromJson(JsonParser parser) throws Exception {
+        if (parser.getCurrentToken() != JsonToken.START_OBJECT)
+            return null;
+        FeatureType type = new FeatureType();
+        while (parser.nextToken() != JsonToken.END_OBJECT) {
+            String field = parser.getCurrentName();
+            JsonToken t = parser.nextToken();
+            if ("id".equals(field))
+                type.id = t == JsonToken.VALUE_STRING ? parser.getText()
+                        : t == JsonToken.VALUE_NUMBER_INT ? (Object) parser.getIntValue()
+                        : t == JsonToken.VALUE_NUMBER_FLOAT ? (Object) parser.getDoubleValue() : null;
+            else if ("name".equals(field))
+                type.name = parser.getText();
+            else
+                parser.skipChildren();
+        }
+        return type;
+    }
 }

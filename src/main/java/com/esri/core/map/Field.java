@@ -1,11 +1,13 @@
 package com.esri.core.map;
 
+import java.util.Arrays;
+
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
 /**
- * A field of a layer or table: name, alias, type (one of the esriFieldType constants, the index of
- * its REST name) and length, read from its REST JSON form.
+ * A field of a layer or table: name, alias and type (the index of its REST type name), read
+ * from its REST JSON form.
  */
 public class Field {
 
@@ -14,15 +16,12 @@ public class Field {
             "esriFieldTypeOID", "esriFieldTypeGeometry", "esriFieldTypeBlob", "esriFieldTypeRaster",
             "esriFieldTypeGUID", "esriFieldTypeGlobalID", "esriFieldTypeXML" };
 
-    public static final int esriFieldTypeSmallInteger = 0, esriFieldTypeInteger = 1, esriFieldTypeSingle = 2,
-            esriFieldTypeDouble = 3, esriFieldTypeString = 4, esriFieldTypeDate = 5, esriFieldTypeOID = 6,
-            esriFieldTypeGeometry = 7, esriFieldTypeBlob = 8, esriFieldTypeRaster = 9, esriFieldTypeGUID = 10,
-            esriFieldTypeGlobalID = 11, esriFieldTypeXML = 12;
+    /** The type of an object-id field. */
+    public static final int esriFieldTypeOID = 6;
 
     private String name;
     private String alias;
     private int fieldType = -1;
-    private int length;
 
     /** Reads one field; the parser is on its START_OBJECT and ends on its END_OBJECT. */
     public static Field fromJson(JsonParser parser) throws Exception {
@@ -37,9 +36,7 @@ public class Field {
             } else if ("alias".equals(key)) {
                 field.alias = parser.getText();
             } else if ("type".equals(key)) {
-                field.fieldType = java.util.Arrays.asList(TYPES).indexOf(parser.getText());
-            } else if ("length".equals(key)) {
-                field.length = parser.getIntValue();
+                field.fieldType = Arrays.asList(TYPES).indexOf(parser.getText());
             } else {
                 parser.skipChildren();
             }
@@ -58,14 +55,5 @@ public class Field {
 
     public int getFieldType() {
         return fieldType;
-    }
-
-    public int getLength() {
-        return length;
-    }
-
-    @Override
-    public String toString() {
-        return "Field [name=" + name + ", alias=" + alias + ", type=" + fieldType + "]";
     }
 }

@@ -1,9 +1,10 @@
 package com.esri.core.map;
 
+import com.esri.core.internal.util.JsonUtil;
+
 import java.io.Serializable;
 import java.io.StringWriter;
 
-import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonGenerator;
 
 /**
@@ -11,48 +12,48 @@ import org.codehaus.jackson.JsonGenerator;
  */
 public class MosaicRule implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public enum METHOD {
-		None, Center, NorthWest, Nadir, Viewpoint, Attribute, LockRaster, Seamline;
+    public enum METHOD {
+        None, Center, NorthWest, Nadir, Viewpoint, Attribute, LockRaster, Seamline;
 
-		@Override
-		public String toString() {
-			return "esriMosaic" + name();
-		}
-	}
+        @Override
+        public String toString() {
+            return "esriMosaic" + name();
+        }
+    }
 
-	private final METHOD method;
-	private String where;
-	private int[] lockRasterIds;
+    private final METHOD method;
+    private String where;
+    private int[] lockRasterIds;
 
-	public MosaicRule(METHOD method) {
-		this.method = method;
-	}
+    public MosaicRule(METHOD method) {
+        this.method = method;
+    }
 
-	public void setWhere(String where) {
-		this.where = where;
-	}
+    public void setWhere(String where) {
+        this.where = where;
+    }
 
-	public void setLockRasterIds(int[] lockRasterIds) {
-		this.lockRasterIds = lockRasterIds;
-	}
+    public void setLockRasterIds(int[] lockRasterIds) {
+        this.lockRasterIds = lockRasterIds;
+    }
 
-	public String toJson() throws Exception {
-		StringWriter writer = new StringWriter();
-		JsonGenerator g = new JsonFactory().createJsonGenerator(writer);
-		g.writeStartObject();
-		g.writeStringField("mosaicMethod", method.toString());
-		if (where != null)
-			g.writeStringField("where", where);
-		if (lockRasterIds != null) {
-			g.writeArrayFieldStart("lockRasterIds");
-			for (int id : lockRasterIds)
-				g.writeNumber(id);
-			g.writeEndArray();
-		}
-		g.writeEndObject();
-		g.close();
-		return writer.toString();
-	}
+    public String toJson() throws Exception {
+        StringWriter writer = new StringWriter();
+        JsonGenerator g = JsonUtil.createGenerator(writer);
+        g.writeStartObject();
+        g.writeStringField("mosaicMethod", method.toString());
+        if (where != null)
+            g.writeStringField("where", where);
+        if (lockRasterIds != null) {
+            g.writeArrayFieldStart("lockRasterIds");
+            for (int id : lockRasterIds)
+                g.writeNumber(id);
+            g.writeEndArray();
+        }
+        g.writeEndObject();
+        g.close();
+        return writer.toString();
+    }
 }

@@ -1,11 +1,15 @@
 package com.esri.core.internal.http.auth;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.entity.AbstractHttpEntity;
@@ -42,9 +46,8 @@ final class FileUploadEntity extends AbstractHttpEntity {
 	}
 
 	public InputStream getContent() throws IOException {
-		return new java.io.SequenceInputStream(java.util.Collections.enumeration(java.util.List.of(
-				new java.io.ByteArrayInputStream(head), new FileInputStream(file),
-				new java.io.ByteArrayInputStream(tail))));
+		return new SequenceInputStream(Collections.enumeration(List.of(
+				new ByteArrayInputStream(head), new FileInputStream(file), new ByteArrayInputStream(tail))));
 	}
 
 	public void writeTo(final OutputStream out) throws IOException {

@@ -3,6 +3,8 @@ package com.esri.core.tasks.ags.geocode;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
+import java.util.Objects;
+
 /**
  * A location found by a locator, with the spatial reference of its coordinates.
  */
@@ -35,7 +37,7 @@ public class LocatorResult {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		LocatorResult other = (LocatorResult) obj;
-		return java.util.Objects.equals(location, other.location)
-				&& java.util.Objects.equals(spatialReference, other.spatialReference);
+		return Objects.equals(location, other.location)
+				&& Objects.equals(spatialReference, other.spatialReference);
 	}
 }

@@ -67,7 +67,7 @@ final class GeocodeService implements StandInServer.Route {
 			return;
 		}
 		int sr = ServicesDirectory.wkid(locator.path("spatialReference"), 4326);
-		int outSR = outSR(request, sr);
+		int outSR = ServicesDirectory.wkid(request.param("outSR"), sr);
 		Set<String> outFields = outFields(request.param("outFields"), locator);
 		int minimum = locator.path("locatorProperties").path("MinimumCandidateScore").asInt(0);
 
@@ -115,16 +115,16 @@ final class GeocodeService implements StandInServer.Route {
 				y = p.get("y").asDouble();
 				inSR = ServicesDirectory.wkid(p.path("spatialReference"), sr);
 			} else {
-				String[] xy = location.split(",");
-				x = Double.parseDouble(xy[0].trim());
-				y = Double.parseDouble(xy[1].trim());
+				double[] xy = ServicesDirectory.numbers(location);
+				x = xy[0];
+				y = xy[1];
 			}
 			distance = distanceText == null || distanceText.isEmpty() ? 0 : Double.parseDouble(distanceText);
 		} catch (RuntimeException e) {
 			request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Location is invalid: " + location));
 			return;
 		}
-		int outSR = outSR(request, sr);
+		int outSR = ServicesDirectory.wkid(request.param("outSR"), sr);
 		double[] at = ServicesDirectory.project(x, y, inSR, METRIC);
 		JsonNode nearest = null;
 		double best = Double.MAX_VALUE;
@@ -148,18 +148,6 @@ final class GeocodeService implements StandInServer.Route {
 		address.put("Place", nearest.path("Place").asText());
 		out.put("location", point(nearest, sr, outSR, true));
 		request.sendJson(out.toString());
-	}
-
-	private static int outSR(StandInServer.Request request, int fallback) {
-		String outSR = request.param("outSR");
-		if (outSR == null || outSR.isEmpty())
-			return fallback;
-		try {
-			return outSR.trim().startsWith("{") ? ServicesDirectory.wkid(JSON.readTree(outSR), fallback)
-					: Integer.parseInt(outSR.trim());
-		} catch (IOException | NumberFormatException e) {
-			return fallback;
-		}
 	}
 
 	/** The fields asked for: "*" gives every candidate field; unknown names are left out. */

@@ -41,15 +41,13 @@ final class IdentifyService implements StandInServer.Route {
 		int serviceSR = ServicesDirectory.wkid(service.path("spatialReference"), 3414);
 		JsonNode geometry = json(request.param("geometry"));
 		JsonNode extent = json(request.param("mapExtent"));
-		double[] display = numbers(request.param("imageDisplay"));
+		double[] display = ServicesDirectory.numbers(request.param("imageDisplay"));
 		if (geometry == null || extent == null || display == null || display.length < 2 || display[0] <= 0) {
 			request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.",
 					"geometry, mapExtent and imageDisplay are required."));
 			return true;
 		}
-		String srParam = request.param("sr");
-		int sr = srParam != null && srParam.matches("\\d+") ? Integer.parseInt(srParam)
-				: ServicesDirectory.wkid(geometry.path("spatialReference"), serviceSR);
+		int sr = ServicesDirectory.wkid(request.param("sr"), ServicesDirectory.wkid(geometry.path("spatialReference"), serviceSR));
 		double[] box = { extent.path("xmin").asDouble(), extent.path("ymin").asDouble(),
 				extent.path("xmax").asDouble(), extent.path("ymax").asDouble() };
 		double tolerance = request.param("tolerance") == null ? 0 : Double.parseDouble(request.param("tolerance"));
@@ -146,27 +144,13 @@ final class IdentifyService implements StandInServer.Route {
 		try {
 			if (text.trim().startsWith("{"))
 				return JSON.readTree(text);
-			double[] n = numbers(text);
+			double[] n = ServicesDirectory.numbers(text);
 			ObjectNode g = JSON.createObjectNode();
 			String[] keys = n.length == 2 ? new String[] { "x", "y" } : new String[] { "xmin", "ymin", "xmax", "ymax" };
 			for (int i = 0; i < keys.length; i++)
 				g.put(keys[i], n[i]);
 			return g;
 		} catch (IOException | RuntimeException e) {
-			return null;
-		}
-	}
-
-	private static double[] numbers(String text) {
-		if (text == null || text.isBlank())
-			return null;
-		try {
-			String[] parts = text.split(",");
-			double[] n = new double[parts.length];
-			for (int i = 0; i < parts.length; i++)
-				n[i] = Double.parseDouble(parts[i].trim());
-			return n;
-		} catch (NumberFormatException e) {
 			return null;
 		}
 	}

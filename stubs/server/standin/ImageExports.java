@@ -81,24 +81,14 @@ final class ImageExports implements StandInServer.Route {
 	private void export(StandInServer.Request request, String service, boolean imageService) throws IOException {
 		String bbox = request.param("bbox");
 		String size = request.param("size");
-		int w = 400, h = 400;
-		double[] ext;
-		try {
-			if (size != null && !size.isEmpty()) {
-				String[] s = size.split(",");
-				w = Integer.parseInt(s[0].trim());
-				h = Integer.parseInt(s[1].trim());
-			}
-			if (bbox == null || bbox.isEmpty())
-				throw new IllegalArgumentException("Invalid or missing input parameters: bbox");
-			String[] b = bbox.split(",");
-			ext = new double[] { Double.parseDouble(b[0]), Double.parseDouble(b[1]), Double.parseDouble(b[2]), Double.parseDouble(b[3]) };
-			if (w <= 0 || h <= 0 || w > 4096 || h > 4096 || ext[2] <= ext[0] || ext[3] <= ext[1])
-				throw new IllegalArgumentException("Invalid size or extent: size=" + size + ", bbox=" + bbox);
-		} catch (RuntimeException e) {
-			request.sendText(200, StandInServer.error(400, "Unable to complete operation.", e.getMessage()));
+		double[] wh = size == null || size.isEmpty() ? new double[] { 400, 400 } : ServicesDirectory.numbers(size);
+		double[] ext = ServicesDirectory.numbers(bbox);
+		if (wh == null || wh.length < 2 || ext == null || ext.length < 4 || wh[0] % 1 != 0 || wh[1] % 1 != 0
+				|| wh[0] <= 0 || wh[1] <= 0 || wh[0] > 4096 || wh[1] > 4096 || ext[2] <= ext[0] || ext[3] <= ext[1]) {
+			request.sendText(200, StandInServer.error(400, "Unable to complete operation.", "Invalid size or extent: size=" + size + ", bbox=" + bbox));
 			return;
 		}
+		int w = (int) wh[0], h = (int) wh[1];
 		int[] bands = { 0, 1, 2 };
 		boolean gray = false;
 		if (imageService) {
@@ -127,7 +117,7 @@ final class ImageExports implements StandInServer.Route {
 		}
 		String format = request.param("format") == null ? "png" : request.param("format");
 		if ("json".equals(request.param("f"))) {
-			String sr = request.param("imageSR") != null ? request.param("imageSR") : request.param("bboxSR") != null ? request.param("bboxSR") : "3414";
+			int sr = ServicesDirectory.wkid(request.param("imageSR"), ServicesDirectory.wkid(request.param("bboxSR"), 3414));
 			Map<String, Object> query = new LinkedHashMap<>(request.params);
 			query.put("f", "image");
 			StringBuilder href = new StringBuilder("http://").append(request.header("Host")).append(request.path).append('?');
@@ -136,7 +126,7 @@ final class ImageExports implements StandInServer.Route {
 			out.put("href", href.substring(0, href.length() - 1));
 			out.put("width", w);
 			out.put("height", h);
-			out.put("extent", Map.of("xmin", ext[0], "ymin", ext[1], "xmax", ext[2], "ymax", ext[3], "spatialReference", Map.of("wkid", Integer.parseInt(sr))));
+			out.put("extent", Map.of("xmin", ext[0], "ymin", ext[1], "xmax", ext[2], "ymax", ext[3], "spatialReference", Map.of("wkid", sr)));
 			out.put("scale", (ext[2] - ext[0]) / w * 96 / 0.0254);
 			// Not gzip-compressed like the other JSON answers: callers take the export's bytes as they come.
 			request.send(200, "application/json; charset=utf-8", JSON.writeValueAsBytes(out));

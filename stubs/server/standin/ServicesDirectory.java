@@ -3,7 +3,8 @@
  * services listed in stubs/data/services.json) and the description of one basemap layer,
  * /ArcGIS/rest/services/basemap/MapServer/<id> (layer 0 is the campus places layer of
  * stubs/data/campus-features.json, other ids the entries of stubs/data/basemap.json).
- * Also holds the helpers the REST routes share: the f=json check and proj4j projection.
+ * Also holds the helpers the REST routes share: the f=json check, parameter parsing and proj4j
+ * projection.
  */
 package standin;
 
@@ -68,6 +69,32 @@ final class ServicesDirectory implements StandInServer.Route {
 			return true;
 		request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Unsupported format: " + f));
 		return false;
+	}
+
+	/** Comma-separated numbers ("x,y", "w,h", "xmin,ymin,xmax,ymax"); null when missing or not numbers. */
+	static double[] numbers(String text) {
+		if (text == null || text.isBlank())
+			return null;
+		try {
+			String[] parts = text.split(",");
+			double[] n = new double[parts.length];
+			for (int i = 0; i < parts.length; i++)
+				n[i] = Double.parseDouble(parts[i].trim());
+			return n;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** A spatial reference parameter given as a wkid or as JSON; the fallback when missing or unreadable. */
+	static int wkid(String param, int fallback) {
+		if (param == null || param.isBlank())
+			return fallback;
+		try {
+			return param.trim().startsWith("{") ? wkid(JSON.readTree(param), fallback) : Integer.parseInt(param.trim());
+		} catch (IOException | NumberFormatException e) {
+			return fallback;
+		}
 	}
 
 	/** Projects x,y between two EPSG codes (102100 taken as 3857) with proj4j. */

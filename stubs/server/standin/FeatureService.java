@@ -87,11 +87,7 @@ final class FeatureService implements StandInServer.Route {
 		String rest = m.group(1) == null ? "" : m.group(1);
 		Matcher f = FEATURE.matcher(rest);
 		if (rest.isEmpty() || rest.equals("/")) {
-			ObjectNode description = layer.objectNode();
-			layer.getFields().forEachRemaining(e -> {
-				if (!e.getKey().equals("features"))
-					description.put(e.getKey(), e.getValue());
-			});
+			ObjectNode description = ServicesDirectory.description(layer, "features");
 			description.put("objectIdField", oidField);
 			description.put("hasAttachments", true);
 			request.sendJson(description.toString());

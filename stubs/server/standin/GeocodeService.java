@@ -46,10 +46,7 @@ final class GeocodeService implements StandInServer.Route {
 		ObjectNode locator = (ObjectNode) JSON.readTree(Files.readAllBytes(file));
 		String op = m.group(1);
 		if (op == null) {
-			ObjectNode description = locator.objectNode();
-			description.putAll(locator);
-			description.remove("addresses");
-			request.sendJson(description.toString());
+			request.sendJson(ServicesDirectory.description(locator, "addresses").toString());
 		} else if (op.equals("/findAddressCandidates"))
 			findAddressCandidates(request, locator);
 		else

@@ -47,9 +47,7 @@ final class ServicesDirectory implements StandInServer.Route {
 		}
 		int id = Integer.parseInt(layer.group(1));
 		if (id == 0) {
-			ObjectNode description = (ObjectNode) JSON.readTree(Files.readAllBytes(data.resolve("campus-features.json")));
-			description.remove("features");
-			request.sendJson(description.toString());
+			request.sendJson(description(JSON.readTree(Files.readAllBytes(data.resolve("campus-features.json"))), "features").toString());
 			return true;
 		}
 		for (JsonNode l : JSON.readTree(Files.readAllBytes(data.resolve("basemap.json"))).path("layers")) {
@@ -69,6 +67,14 @@ final class ServicesDirectory implements StandInServer.Route {
 			return true;
 		request.sendJson(StandInServer.error(400, "Invalid or missing input parameters.", "Unsupported format: " + f));
 		return false;
+	}
+
+	/** A service or layer description: the object of a data file without its list of records. */
+	static ObjectNode description(JsonNode data, String records) {
+		ObjectNode description = JSON.createObjectNode();
+		description.putAll((ObjectNode) data);
+		description.remove(records);
+		return description;
 	}
 
 	/** Comma-separated numbers ("x,y", "w,h", "xmin,ymin,xmax,ymax"); null when missing or not numbers. */

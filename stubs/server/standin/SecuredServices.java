@@ -4,24 +4,18 @@
  * stubs/data/secured-users.json), the folder /ArcGIS/rest/services/Secured/... whose services
  * want a token (error 499 without one, 498 for one it no longer accepts), and the folder
  * /ArcGIS/rest/services/BasicAuth/... behind HTTP basic authentication (401 without credentials).
- * A request that passes is answered as the same path outside the folder would be.
+ * A request that passes is answered as the same path outside the folder would be. The info
+ * answer takes the server's version from stubs/data/services.json.
  */
 package standin;
 
-import com.sun.net.httpserver.Headers;
-import com.sun.net.httpserver.HttpContext;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpPrincipal;
+import static standin.StandInServer.JSON;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,16 +31,21 @@ public final class SecuredServices implements StandInServer.Route {
 	private static final String SECURED = "/ArcGIS/rest/services/Secured/";
 	private static final String BASIC = "/ArcGIS/rest/services/BasicAuth/";
 
-	/** Tokens given out: token to its user, the client it is bound to, and its expiry time. */
-	private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
+	/** A token given out: its user, the client it is bound to, and its expiry time. */
+	private record Token(String user, String client, long expires) {
+	}
+
+	private static final Map<String, Token> TOKENS = new ConcurrentHashMap<>();
 	private static final AtomicInteger ISSUED = new AtomicInteger();
 
 	private final JsonNode users;
+	private final double version;
 	private final List<StandInServer.Route> services;
 
 	SecuredServices(Path data) {
 		try {
-			this.users = StandInServer.JSON.readTree(Files.readAllBytes(data.resolve("secured-users.json")));
+			this.users = JSON.readTree(Files.readAllBytes(data.resolve("secured-users.json")));
+			this.version = JSON.readTree(Files.readAllBytes(data.resolve("services.json"))).path("currentVersion").asDouble();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -66,18 +65,23 @@ public final class SecuredServices implements StandInServer.Route {
 	public boolean handle(StandInServer.Request request) throws IOException {
 		String path = request.path;
 		if (path.equals("/ArcGIS/rest/info")) {
-			request.sendJson("{\"currentVersion\":10.01,\"authInfo\":{\"isTokenBasedSecurity\":true,\"tokenServicesUrl\":\"http://"
-					+ request.header("Host") + "/ArcGIS/tokens/\",\"shortLivedTokenValidity\":" + users.path("tokenMinutes").asInt() + "}}");
+			ObjectNode info = JSON.createObjectNode();
+			info.put("currentVersion", version);
+			ObjectNode auth = info.putObject("authInfo");
+			auth.put("isTokenBasedSecurity", users.path("isTokenBasedSecurity").asBoolean());
+			auth.put("tokenServicesUrl", "http://" + request.header("Host") + "/ArcGIS/tokens/");
+			auth.put("shortLivedTokenValidity", users.path("tokenMinutes").asInt());
+			request.sendJson(info.toString());
 		} else if (path.equals("/ArcGIS/tokens") || path.equals("/ArcGIS/tokens/")) {
 			token(request);
 		} else if (path.startsWith(SECURED)) {
 			String token = request.param("token");
-			String[] entry = token == null ? null : TOKENS.get(token);
+			Token entry = token == null ? null : TOKENS.get(token);
 			String referer = request.header("Referer");
 			if (token == null || token.isEmpty())
 				request.sendText(200, StandInServer.error(499, "Token Required"));
-			else if (entry == null || Long.parseLong(entry[2]) < System.currentTimeMillis()
-					|| (entry[1].startsWith("ref.") && !entry[1].equals("ref." + referer)))
+			else if (entry == null || entry.expires() < System.currentTimeMillis()
+					|| (entry.client().startsWith("ref.") && !entry.client().equals("ref." + referer)))
 				request.sendText(200, StandInServer.error(498, "Invalid token"));
 			else
 				forward(request, "/ArcGIS/rest/services/" + path.substring(SECURED.length()));
@@ -116,50 +120,17 @@ public final class SecuredServices implements StandInServer.Route {
 		long expires = System.currentTimeMillis() + 60_000L * (minutes == null ? users.path("tokenMinutes").asInt() : Integer.parseInt(minutes));
 		String client = request.param("clientid") == null ? "" : request.param("clientid");
 		String token = UUID.randomUUID().toString().replace("-", "");
-		TOKENS.put(token, new String[] { request.param("username"), client, Long.toString(expires) });
+		TOKENS.put(token, new Token(request.param("username"), client, expires));
 		ISSUED.incrementAndGet();
 		request.sendText(200, token);
 	}
 
 	/** Answers the request as the services outside the folder answer the given path. */
 	private void forward(StandInServer.Request request, String path) throws IOException {
-		URI uri = request.exchange.getRequestURI();
-		String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
-		StandInServer.Request inner = new StandInServer.Request(new Forwarded(request.exchange, URI.create(path + query), request.body));
+		StandInServer.Request inner = new StandInServer.Request(request, path);
 		for (StandInServer.Route route : services)
 			if (route.handle(inner))
 				return;
 		request.sendText(404, "Not found: " + path);
-	}
-
-	/** The same exchange with another request path. */
-	private static final class Forwarded extends HttpExchange {
-		private final HttpExchange e;
-		private final URI uri;
-		private final byte[] body;
-
-		Forwarded(HttpExchange e, URI uri, byte[] body) {
-			this.e = e;
-			this.uri = uri;
-			this.body = body;
-		}
-
-		public Headers getRequestHeaders() { return e.getRequestHeaders(); }
-		public Headers getResponseHeaders() { return e.getResponseHeaders(); }
-		public URI getRequestURI() { return uri; }
-		public String getRequestMethod() { return e.getRequestMethod(); }
-		public HttpContext getHttpContext() { return e.getHttpContext(); }
-		public void close() { e.close(); }
-		public InputStream getRequestBody() { return new ByteArrayInputStream(body); }
-		public OutputStream getResponseBody() { return e.getResponseBody(); }
-		public void sendResponseHeaders(int code, long length) throws IOException { e.sendResponseHeaders(code, length); }
-		public InetSocketAddress getRemoteAddress() { return e.getRemoteAddress(); }
-		public int getResponseCode() { return e.getResponseCode(); }
-		public InetSocketAddress getLocalAddress() { return e.getLocalAddress(); }
-		public String getProtocol() { return e.getProtocol(); }
-		public Object getAttribute(String name) { return e.getAttribute(name); }
-		public void setAttribute(String name, Object value) { e.setAttribute(name, value); }
-		public void setStreams(InputStream i, OutputStream o) { e.setStreams(i, o); }
-		public HttpPrincipal getPrincipal() { return e.getPrincipal(); }
 	}
 }

@@ -131,6 +131,16 @@ public class StandInServer {
 				parse(new String(body, StandardCharsets.ISO_8859_1));
 		}
 
+		/** The same request with another path, to be answered as that path would be. */
+		Request(Request request, String path) {
+			this.exchange = request.exchange;
+			this.method = request.method;
+			this.host = request.host;
+			this.path = path;
+			this.body = request.body;
+			this.params.putAll(request.params);
+		}
+
 		private void parse(String query) {
 			if (query == null || query.isEmpty())
 				return;

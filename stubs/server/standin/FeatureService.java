@@ -231,8 +231,10 @@ final class FeatureService implements StandInServer.Route {
 		}
 		Matcher n = Pattern.compile("filename=\"?([^\";\\r\\n]+)").matcher(disposition == null ? "" : disposition);
 		a.name = n.find() ? n.group(1) : "attachment";
-		if (a.contentType == null || !a.contentType.contains("/") || a.contentType.startsWith("multipart/"))
-			a.contentType = URLConnection.guessContentTypeFromName(a.name) != null ? URLConnection.guessContentTypeFromName(a.name) : "application/octet-stream";
+		if (a.contentType == null || !a.contentType.contains("/") || a.contentType.startsWith("multipart/")) {
+			String guessed = URLConnection.guessContentTypeFromName(a.name);
+			a.contentType = guessed != null ? guessed : "application/octet-stream";
+		}
 		return a;
 	}
 }

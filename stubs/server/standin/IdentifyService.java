@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,6 +24,10 @@ import java.util.Set;
 final class IdentifyService implements StandInServer.Route {
 
 	private static final String PATH = BaseMapService.PATH + "/identify";
+
+	/** A place within the tolerance: its distance and its point in the spatial reference asked. */
+	private record Hit(JsonNode feature, double distance, double[] point) {
+	}
 
 	private final Path features;
 	private final Path basemap;
@@ -55,26 +60,23 @@ final class IdentifyService implements StandInServer.Route {
 		boolean returnGeometry = !"false".equals(request.param("returnGeometry"));
 
 		JsonNode layer = JSON.readTree(Files.readAllBytes(features));
-		List<double[]> ranked = new ArrayList<>();
-		List<JsonNode> hits = new ArrayList<>();
+		List<Hit> hits = new ArrayList<>();
 		if (layerAsked(request.param("layers"), service, layer.path("id").asInt(0))) {
 			for (JsonNode f : layer.path("features")) {
 				int fsr = ServicesDirectory.wkid(f.path("geometry").path("spatialReference"), serviceSR);
 				double[] p = ServicesDirectory.project(f.path("geometry").path("x").asDouble(),
 						f.path("geometry").path("y").asDouble(), fsr, sr);
 				double d = distance(p, geometry);
-				if (d <= radius) {
-					ranked.add(new double[] { d, hits.size(), p[0], p[1] });
-					hits.add(f);
-				}
+				if (d <= radius)
+					hits.add(new Hit(f, d, p));
 			}
 		}
-		ranked.sort((a, b) -> Double.compare(a[0], b[0]));
+		hits.sort(Comparator.comparingDouble(Hit::distance));
 		ObjectNode out = JSON.createObjectNode();
 		ArrayNode results = out.putArray("results");
 		String displayField = layer.path("displayField").asText();
-		for (double[] r : ranked) {
-			JsonNode f = hits.get((int) r[1]);
+		for (Hit hit : hits) {
+			JsonNode f = hit.feature();
 			ObjectNode result = results.addObject();
 			result.put("layerId", layer.path("id").asInt(0));
 			result.put("layerName", layer.path("name").asText());
@@ -84,8 +86,8 @@ final class IdentifyService implements StandInServer.Route {
 			result.put("geometryType", layer.path("geometryType").asText());
 			if (returnGeometry) {
 				ObjectNode g = result.putObject("geometry");
-				g.put("x", r[2]);
-				g.put("y", r[3]);
+				g.put("x", hit.point()[0]);
+				g.put("y", hit.point()[1]);
 				g.putObject("spatialReference").put("wkid", sr);
 			}
 		}

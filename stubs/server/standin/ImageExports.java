@@ -27,8 +27,8 @@ import javax.imageio.ImageIO;
 
 final class ImageExports implements StandInServer.Route {
 
-	private static final Pattern EXPORT = Pattern.compile("(/ArcGIS/rest/services/basemap/MapServer)/export");
-	private static final Pattern EXPORT_IMAGE = Pattern.compile("(/ArcGIS/rest/services/[^/]+(?:/[^/]+)?/ImageServer)/exportImage");
+	private static final Pattern EXPORT = Pattern.compile("/ArcGIS/rest/services/basemap/MapServer/export");
+	private static final Pattern EXPORT_IMAGE = Pattern.compile("/ArcGIS/rest/services/[^/]+(?:/[^/]+)?/ImageServer/exportImage");
 	private static final Pattern TILE = Pattern.compile("/ArcGIS/rest/services/basemap/MapServer/tile/(\\d+)/(\\d+)/(\\d+)");
 
 	static {
@@ -48,8 +48,8 @@ final class ImageExports implements StandInServer.Route {
 			return true;
 		}
 		boolean image = false;
-		if ((m = EXPORT.matcher(request.path)).matches() || (image = (m = EXPORT_IMAGE.matcher(request.path)).matches())) {
-			export(request, m.group(1), image);
+		if (EXPORT.matcher(request.path).matches() || (image = EXPORT_IMAGE.matcher(request.path).matches())) {
+			export(request, image);
 			return true;
 		}
 		return false;
@@ -78,7 +78,7 @@ final class ImageExports implements StandInServer.Route {
 	}
 
 	/** /export of a map service or /exportImage of an image service. */
-	private void export(StandInServer.Request request, String service, boolean imageService) throws IOException {
+	private void export(StandInServer.Request request, boolean imageService) throws IOException {
 		String bbox = request.param("bbox");
 		String size = request.param("size");
 		double[] wh = size == null || size.isEmpty() ? new double[] { 400, 400 } : ServicesDirectory.numbers(size);

@@ -7,6 +7,7 @@ import com.esri.core.io.UserCredentials;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -648,6 +649,19 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 				IllegalStateException {
 			InputStream responseStream = wrappedEntity.getContent();
 			return new GZIPInputStream(responseStream);
+		}
+
+		/**
+		 * Writes the decompressed response.
+		 */
+		@Override
+		public final void writeTo(OutputStream out) throws IOException {
+			InputStream in = getContent();
+			try {
+				in.transferTo(out);
+			} finally {
+				in.close();
+			}
 		}
 
 		/**

@@ -128,8 +128,7 @@ final class ImageExports implements StandInServer.Route {
 			out.put("height", h);
 			out.put("extent", Map.of("xmin", ext[0], "ymin", ext[1], "xmax", ext[2], "ymax", ext[3], "spatialReference", Map.of("wkid", sr)));
 			out.put("scale", (ext[2] - ext[0]) / w * 96 / 0.0254);
-			// Not gzip-compressed like the other JSON answers: callers take the export's bytes as they come.
-			request.send(200, "application/json; charset=utf-8", JSON.writeValueAsBytes(out));
+			request.sendJson(JSON.writeValueAsString(out));
 			return;
 		}
 		boolean transparent = !imageService && "true".equals(request.param("transparent")) && !format.startsWith("jpg");

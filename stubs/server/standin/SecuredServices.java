@@ -4,8 +4,9 @@
  * stubs/data/secured-users.json), the folder /ArcGIS/rest/services/Secured/... whose services
  * want a token (error 499 without one, 498 for one it no longer accepts), and the folder
  * /ArcGIS/rest/services/BasicAuth/... behind HTTP basic authentication (401 without credentials).
- * A request that passes is answered as the same path outside the folder would be. The info
- * answer takes the server's version from stubs/data/services.json.
+ * A request that passes is answered as the same path outside the folder would be (the feature
+ * layer there keeps edits of its own). The info answer takes the server's version from
+ * stubs/data/services.json. This route comes first, so no other answers inside the folders.
  */
 package standin;
 
@@ -49,7 +50,7 @@ public final class SecuredServices implements StandInServer.Route {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		this.services = List.of(new ImageExports(data), new BaseMapService(data), new GeocodeService(data), new IdentifyService(data));
+		this.services = List.of(new FeatureService(data), new ImageExports(data), new BaseMapService(data), new GeocodeService(data), new IdentifyService(data));
 	}
 
 	/** Makes the server reject every token it gave out so far, as after a restart or a key change. */

@@ -44,9 +44,9 @@ public class StandInServer {
 	private StandInServer(HttpServer server, Path data) {
 		this.server = server;
 		this.routes = List.of(
+				new SecuredServices(data),
 				new FeatureService(data),
 				new ImageExports(data),
-				new SecuredServices(data),
 				new BaseMapService(data),
 				new GeocodeService(data),
 				new IdentifyService(data),

@@ -2,7 +2,10 @@ package com.esri.core.tasks.ags;
 
 import static org.junit.Assert.*;
 
+import com.esri.core.internal.http.auth.AuthenticatedHttpBase;
 import com.esri.core.internal.http.auth.ServiceRequest;
+import com.esri.core.internal.mapservice.requests.ApplyEditsParams;
+import com.esri.core.internal.mapservice.requests.ApplyEditsTask;
 import com.esri.core.io.EsriSecurityException;
 import com.esri.core.io.UserCredentials;
 import com.esri.core.tasks.ags.geocode.Locator;
@@ -75,6 +78,19 @@ public class SecuredServicesTest {
 		assertEquals(issued + 2, SecuredServices.tokensIssued());
 
 		assertEquals("Address", new Locator(basic, user("Ed1t-Campus!", null)).getInfo().getAddressFields().get(0).getName());
+
+		// A secured feature layer takes no edit until credentials are known for its URL.
+		ApplyEditsParams edits = new ApplyEditsParams();
+		edits.setUrl(services + "/Secured/campus/FeatureServer/0");
+		edits.deletes = new int[] { 7 };
+		try {
+			new ApplyEditsTask(edits, null).call();
+			fail();
+		} catch (EsriSecurityException e) {
+			assertEquals(-10001, e.getCode());
+		}
+		AuthenticatedHttpBase.storeCredentials(edits.getUrl(), user("Ed1t-Campus!", null));
+		assertTrue(new ApplyEditsTask(edits, null).call()[1][0].isSuccess());
 	}
 
 	@Test

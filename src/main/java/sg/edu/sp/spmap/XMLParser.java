@@ -3,10 +3,10 @@ package sg.edu.sp.spmap;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -30,7 +30,11 @@ public class XMLParser {
 				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+					out.write(buffer, 0, n);
+				return out.toString("UTF-8");
 			}
 		} catch (Exception e) {
 			Log.e("XMLParser", "Cannot fetch " + url, e);
@@ -41,7 +45,7 @@ public class XMLParser {
 	public Document getDomElement(String xml) {
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+					.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		} catch (Exception e) {
 			Log.e("XMLParser", "Cannot parse XML", e);
 			return null;

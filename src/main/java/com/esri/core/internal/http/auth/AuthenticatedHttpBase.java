@@ -658,7 +658,9 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 		public final void writeTo(OutputStream out) throws IOException {
 			InputStream in = getContent();
 			try {
-				in.transferTo(out);
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) != -1; )
+					out.write(buffer, 0, n);
 			} finally {
 				in.close();
 			}

@@ -7,9 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.entity.AbstractHttpEntity;
@@ -24,7 +23,7 @@ final class FileUploadEntity extends AbstractHttpEntity {
 	private final byte[] head;
 	private final byte[] tail;
 
-	FileUploadEntity(final File file, final String contentType) {
+	FileUploadEntity(final File file, final String contentType) throws IOException {
 		this.file = file;
 		String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
 		String type = contentType == null || contentType.length() == 0
@@ -32,8 +31,8 @@ final class FileUploadEntity extends AbstractHttpEntity {
 		head = ("--" + boundary + "\r\n"
 				+ "Content-Disposition: form-data; name=\"attachment\"; filename=\""
 				+ file.getName().replace("\"", "") + "\"\r\n"
-				+ "Content-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-		tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+				+ "Content-Type: " + type + "\r\n\r\n").getBytes(AuthenticatedHttpBase.CHARSET);
+		tail = ("\r\n--" + boundary + "--\r\n").getBytes(AuthenticatedHttpBase.CHARSET);
 		setContentType("multipart/form-data; boundary=" + boundary);
 	}
 
@@ -46,14 +45,16 @@ final class FileUploadEntity extends AbstractHttpEntity {
 	}
 
 	public InputStream getContent() throws IOException {
-		return new SequenceInputStream(Collections.enumeration(List.of(
+		return new SequenceInputStream(Collections.enumeration(Arrays.asList(
 				new ByteArrayInputStream(head), new FileInputStream(file), new ByteArrayInputStream(tail))));
 	}
 
 	public void writeTo(final OutputStream out) throws IOException {
 		out.write(head);
 		try (InputStream in = new FileInputStream(file)) {
-			in.transferTo(out);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; )
+				out.write(buffer, 0, n);
 		}
 		out.write(tail);
 		out.flush();

@@ -3,8 +3,6 @@ package com.esri.core.tasks.ags.geocode;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
-import java.util.Objects;
-
 /**
  * A location found by a locator, with the spatial reference of its coordinates.
  */
@@ -37,7 +35,8 @@ public class LocatorResult {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		LocatorResult other = (LocatorResult) obj;
-		return Objects.equals(location, other.location)
-				&& Objects.equals(spatialReference, other.spatialReference);
+		return (location == null ? other.location == null : location.equals(other.location))
+				&& (spatialReference == null ? other.spatialReference == null
+						: spatialReference.equals(other.spatialReference));
 	}
 }

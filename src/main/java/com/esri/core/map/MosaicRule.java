@@ -24,19 +24,9 @@ public class MosaicRule implements Serializable {
     }
 
     private final METHOD method;
-    private String where;
-    private int[] lockRasterIds;
 
     public MosaicRule(METHOD method) {
         this.method = method;
-    }
-
-    public void setWhere(String where) {
-        this.where = where;
-    }
-
-    public void setLockRasterIds(int[] lockRasterIds) {
-        this.lockRasterIds = lockRasterIds;
     }
 
     public String toJson() throws Exception {
@@ -44,14 +34,6 @@ public class MosaicRule implements Serializable {
         JsonGenerator g = JsonUtil.createGenerator(writer);
         g.writeStartObject();
         g.writeStringField("mosaicMethod", method.toString());
-        if (where != null)
-            g.writeStringField("where", where);
-        if (lockRasterIds != null) {
-            g.writeArrayFieldStart("lockRasterIds");
-            for (int id : lockRasterIds)
-                g.writeNumber(id);
-            g.writeEndArray();
-        }
         g.writeEndObject();
         g.close();
         return writer.toString();

@@ -27,14 +27,7 @@ public class LayerInfo implements Serializable {
 	private int id = -1;
 	private String name;
 	private String type;
-	private String geometryType;
-	private String description;
-	private String displayField;
-	private String objectIdField;
 	private String typeIdField;
-	private boolean hasAttachments;
-	private double minScale;
-	private double maxScale;
 	private Envelope extent;
 	private SpatialReference spatialReference;
 	private Field[] fields;
@@ -60,36 +53,8 @@ public class LayerInfo implements Serializable {
 		return type;
 	}
 
-	public String getGeometryType() {
-		return geometryType;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getDisplayField() {
-		return displayField;
-	}
-
-	public String getObjectIdField() {
-		return objectIdField;
-	}
-
 	public String getTypeIdField() {
 		return typeIdField;
-	}
-
-	public boolean hasAttachments() {
-		return hasAttachments;
-	}
-
-	public double getMinScale() {
-		return minScale;
-	}
-
-	public double getMaxScale() {
-		return maxScale;
 	}
 
 	public Envelope getExtent() {
@@ -124,22 +89,8 @@ public class LayerInfo implements Serializable {
 				info.name = parser.getText();
 			else if ("type".equals(field))
 				info.type = parser.getText();
-			else if ("geometryType".equals(field))
-				info.geometryType = parser.getText();
-			else if ("description".equals(field))
-				info.description = parser.getText();
-			else if ("displayField".equals(field))
-				info.displayField = parser.getText();
-			else if ("objectIdField".equals(field))
-				info.objectIdField = parser.getText();
 			else if ("typeIdField".equals(field))
 				info.typeIdField = parser.getText();
-			else if ("hasAttachments".equals(field))
-				info.hasAttachments = parser.getValueAsBoolean();
-			else if ("minScale".equals(field))
-				info.minScale = parser.getValueAsDouble();
-			else if ("maxScale".equals(field))
-				info.maxScale = parser.getValueAsDouble();
 			else if ("extent".equals(field) && parser.getCurrentToken() == JsonToken.START_OBJECT) {
 				MapGeometry mg = GeometryEngine.jsonToGeometry(parser);
 				info.extent = (Envelope) mg.getGeometry();

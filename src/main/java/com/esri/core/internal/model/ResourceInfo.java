@@ -44,16 +44,11 @@ public class ResourceInfo implements Serializable {
 	}
 
 	private String url;
-	private double currentVersion;
 	private final List<String> folders = new ArrayList<String>();
 	private final List<Service> services = new ArrayList<Service>();
 
 	public String getUrl() {
 		return url;
-	}
-
-	public double getCurrentVersion() {
-		return currentVersion;
 	}
 
 	public List<String> getFolders() {
@@ -74,9 +69,7 @@ public class ResourceInfo implements Serializable {
 		while (parser.nextToken() != JsonToken.END_OBJECT) {
 			String field = parser.getCurrentName();
 			JsonToken t = parser.nextToken();
-			if ("currentVersion".equals(field))
-				info.currentVersion = parser.getValueAsDouble();
-			else if ("folders".equals(field) && t == JsonToken.START_ARRAY) {
+			if ("folders".equals(field) && t == JsonToken.START_ARRAY) {
 				while (parser.nextToken() != JsonToken.END_ARRAY)
 					info.folders.add(parser.getText());
 			} else if ("services".equals(field) && t == JsonToken.START_ARRAY) {

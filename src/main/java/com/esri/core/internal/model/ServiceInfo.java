@@ -14,7 +14,7 @@ import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
 /**
- * The description of a map service: its name, spatial reference, extents, layers and
+ * The description of a map service: its spatial reference, extents, layers and
  * whether it is cached in tiles.
  */
 public class ServiceInfo implements Serializable {
@@ -22,12 +22,6 @@ public class ServiceInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String url;
-	private String mapName;
-	private String serviceDescription;
-	private String description;
-	private String copyrightText;
-	private String units;
-	private String capabilities;
 	private boolean singleFusedMapCache;
 	private SpatialReference spatialReference;
 	private Envelope initialExtent;
@@ -36,30 +30,6 @@ public class ServiceInfo implements Serializable {
 
 	public String getUrl() {
 		return url;
-	}
-
-	public String getMapName() {
-		return mapName;
-	}
-
-	public String getServiceDescription() {
-		return serviceDescription;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getCopyrightText() {
-		return copyrightText;
-	}
-
-	public String getUnits() {
-		return units;
-	}
-
-	public String getCapabilities() {
-		return capabilities;
 	}
 
 	public boolean isTiled() {
@@ -91,19 +61,7 @@ public class ServiceInfo implements Serializable {
 		while (parser.nextToken() != JsonToken.END_OBJECT) {
 			String field = parser.getCurrentName();
 			JsonToken t = parser.nextToken();
-			if ("mapName".equals(field))
-				info.mapName = parser.getText();
-			else if ("serviceDescription".equals(field))
-				info.serviceDescription = parser.getText();
-			else if ("description".equals(field))
-				info.description = parser.getText();
-			else if ("copyrightText".equals(field))
-				info.copyrightText = parser.getText();
-			else if ("units".equals(field))
-				info.units = parser.getText();
-			else if ("capabilities".equals(field))
-				info.capabilities = parser.getText();
-			else if ("singleFusedMapCache".equals(field))
+			if ("singleFusedMapCache".equals(field))
 				info.singleFusedMapCache = parser.getValueAsBoolean();
 			else if ("spatialReference".equals(field) && t == JsonToken.START_OBJECT)
 				info.spatialReference = SpatialReference.fromJson(parser);

@@ -122,13 +122,13 @@ public class GeometryEngine {
                 box[indexOf(boxKeys, name)] = number(parser);
             } else if ("points".equals(name)) {
                 MultiPoint m = new MultiPoint();
-                for (double[] p : readPath(parser))
+                for (double[] p : readPath(parser, false))
                     m.add(p[0], p[1]);
                 geometry = m;
             } else if ("paths".equals(name) || "rings".equals(name)) {
                 MultiPath m = "rings".equals(name) ? new Polygon() : new Polyline();
                 while (parser.nextToken() == JsonToken.START_ARRAY) {
-                    List<double[]> path = readPath(parser);
+                    List<double[]> path = readPath(parser, m instanceof Polygon);
                     for (int i = 0; i < path.size(); i++) {
                         if (i == 0)
                             m.startPath(path.get(i)[0], path.get(i)[1]);
@@ -162,8 +162,8 @@ public class GeometryEngine {
         return Double.NaN;
     }
 
-    /** Reads [[x,y,...],...] from its start to its end; a closing vertex equal to the first is dropped. */
-    private static List<double[]> readPath(JsonParser parser) throws IOException {
+    /** Reads [[x,y,...],...] from its start to its end; a ring's closing vertex equal to the first is dropped. */
+    private static List<double[]> readPath(JsonParser parser, boolean ring) throws IOException {
         List<double[]> path = new ArrayList<>();
         while (parser.nextToken() == JsonToken.START_ARRAY) {
             double[] p = new double[2];
@@ -176,7 +176,7 @@ public class GeometryEngine {
             path.add(p);
         }
         int n = path.size();
-        if (n > 2 && path.get(0)[0] == path.get(n - 1)[0] && path.get(0)[1] == path.get(n - 1)[1])
+        if (ring && n > 2 && path.get(0)[0] == path.get(n - 1)[0] && path.get(0)[1] == path.get(n - 1)[1])
             path.remove(n - 1);
         return path;
     }

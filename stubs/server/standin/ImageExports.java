@@ -16,6 +16,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -121,7 +123,7 @@ final class ImageExports implements StandInServer.Route {
 			Map<String, Object> query = new LinkedHashMap<>(request.params);
 			query.put("f", "image");
 			StringBuilder href = new StringBuilder("http://").append(request.header("Host")).append(request.path).append('?');
-			query.forEach((k, v) -> href.append(k).append('=').append(java.net.URLEncoder.encode(String.valueOf(v), java.nio.charset.StandardCharsets.UTF_8)).append('&'));
+			query.forEach((k, v) -> href.append(k).append('=').append(URLEncoder.encode(String.valueOf(v), StandardCharsets.UTF_8)).append('&'));
 			Map<String, Object> out = new LinkedHashMap<>();
 			out.put("href", href.substring(0, href.length() - 1));
 			out.put("width", w);

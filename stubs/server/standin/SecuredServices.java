@@ -32,8 +32,8 @@ public final class SecuredServices implements StandInServer.Route {
 	private static final String SECURED = "/ArcGIS/rest/services/Secured/";
 	private static final String BASIC = "/ArcGIS/rest/services/BasicAuth/";
 
-	/** A token given out: its user, the client it is bound to, and its expiry time. */
-	private record Token(String user, String client, long expires) {
+	/** A token given out: the client it is bound to, and its expiry time. */
+	private record Token(String client, long expires) {
 	}
 
 	private static final Map<String, Token> TOKENS = new ConcurrentHashMap<>();
@@ -121,7 +121,7 @@ public final class SecuredServices implements StandInServer.Route {
 		long expires = System.currentTimeMillis() + 60_000L * (minutes == null ? users.path("tokenMinutes").asInt() : Integer.parseInt(minutes));
 		String client = request.param("clientid") == null ? "" : request.param("clientid");
 		String token = UUID.randomUUID().toString().replace("-", "");
-		TOKENS.put(token, new Token(request.param("username"), client, expires));
+		TOKENS.put(token, new Token(client, expires));
 		ISSUED.incrementAndGet();
 		request.sendText(200, token);
 	}

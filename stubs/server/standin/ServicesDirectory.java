@@ -13,6 +13,7 @@ import static standin.StandInServer.JSON;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.locationtech.proj4j.CRSFactory;
+import org.locationtech.proj4j.CoordinateReferenceSystem;
 import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 
@@ -112,7 +113,7 @@ final class ServicesDirectory implements StandInServer.Route {
 		return new double[] { out.x, out.y };
 	}
 
-	private static org.locationtech.proj4j.CoordinateReferenceSystem crs(int wkid) {
+	private static CoordinateReferenceSystem crs(int wkid) {
 		return CRS.createFromName("EPSG:" + (wkid == 102100 ? 3857 : wkid));
 	}
 

@@ -111,7 +111,6 @@ public class StandInServer {
 	/** A request with its host, path and parameters (query and form body together). */
 	public static final class Request {
 		public final HttpExchange exchange;
-		public final String method;
 		public final String host;
 		public final String path;
 		public final byte[] body;
@@ -119,7 +118,6 @@ public class StandInServer {
 
 		Request(HttpExchange exchange) throws IOException {
 			this.exchange = exchange;
-			this.method = exchange.getRequestMethod();
 			URI uri = exchange.getRequestURI();
 			String h = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
 			this.host = h == null ? "" : h.replaceAll(":\\d+$", "");
@@ -134,7 +132,6 @@ public class StandInServer {
 		/** The same request with another path, to be answered as that path would be. */
 		Request(Request request, String path) {
 			this.exchange = request.exchange;
-			this.method = request.method;
 			this.host = request.host;
 			this.path = path;
 			this.body = request.body;

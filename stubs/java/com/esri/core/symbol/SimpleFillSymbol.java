@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK's simple fill symbol: colour and outline (REST esriSFS form). */
+/* Stand-in for the map SDK's simple fill symbol: keeps its outline (REST esriSFS form); draws nothing. */
 package com.esri.core.symbol;
 
 import org.codehaus.jackson.JsonNode;

@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK's simple line symbol: colour and width (REST esriSLS form). */
+/* Stand-in for the map SDK's simple line symbol: keeps its width (REST esriSLS form); draws nothing. */
 package com.esri.core.symbol;
 
 import org.codehaus.jackson.JsonNode;

@@ -5,6 +5,8 @@
  */
 package com.esri.android.map.ags;
 
+import android.util.Log;
+
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
@@ -41,7 +43,7 @@ public class ArcGISTiledMapServiceLayer extends Layer {
             initialized(SpatialReference.fromJson(start(json.get("spatialReference"))), extent(json.get("fullExtent")),
                     extent(json.get("initialExtent")));
         } catch (Exception e) {
-            android.util.Log.e("ArcGISTiledMapServiceLayer", "Cannot read " + url, e);
+            Log.e("ArcGISTiledMapServiceLayer", "Cannot read " + url, e);
             initializationFailed();
         }
     }

@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 
@@ -29,7 +30,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 	
 	private static final long serialVersionUID = 1L;
 
-	private static final org.apache.http.impl.client.DefaultHttpClient httpClient = HTTP_CLIENT;
+	private static final DefaultHttpClient httpClient = HTTP_CLIENT;
 
 	/**
 	 * Returns the whole response body in memory. If a token is known for the URL, it is put into

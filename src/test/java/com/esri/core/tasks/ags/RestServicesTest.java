@@ -21,6 +21,13 @@ import com.esri.core.tasks.ags.identify.IdentifyParameters;
 import com.esri.core.tasks.ags.identify.IdentifyResult;
 import com.esri.core.tasks.ags.identify.IdentifyTask;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +55,27 @@ public class RestServicesTest {
 	@AfterClass
 	public static void stop() {
 		server.stop();
+	}
+
+	/** A server on a free port that answers each connection with the response given and notes its first byte. */
+	static ServerSocket answering(String response, List<Integer> firstBytes) throws IOException {
+		ServerSocket fake = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			while (!fake.isClosed()) {
+				try (Socket s = fake.accept()) {
+					s.setSoTimeout(5000);
+					firstBytes.add(s.getInputStream().read());
+					s.getOutputStream().write(response.getBytes(StandardCharsets.UTF_8));
+					s.shutdownOutput();
+					s.getInputStream().transferTo(OutputStream.nullOutputStream());
+				} catch (IOException e) {
+					// on to the next connection
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return fake;
 	}
 
 	@Test
@@ -151,6 +179,16 @@ public class RestServicesTest {
 		ResourceInfo root = new ResourceInfoTask(services).execute();
 		assertTrue(root.getFolders().contains("Secured"));
 		assertEquals(services + "/basemap/MapServer", root.getServices().get(0).getUrl());
+	}
+
+	@Test
+	public void redirectIsFollowedToItsLocation() throws Exception {
+		String to = services + "/campus/GeocodeServer?f=json";
+		try (ServerSocket fake = answering("HTTP/1.1 302 Found\r\nLocation: " + to + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n",
+				new ArrayList<>())) {
+			Locator moved = new Locator("http://127.0.0.1:" + fake.getLocalPort() + "/ArcGIS/rest/services/campus/GeocodeServer");
+			assertEquals("Address", moved.getInfo().getAddressFields().get(0).getName());
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.esri.core.tasks.ags;
 import static org.junit.Assert.*;
 
 import com.esri.core.internal.http.auth.AuthenticatedHttpBase;
+import com.esri.core.internal.http.auth.JsonServiceClient;
 import com.esri.core.internal.http.auth.ServiceRequest;
 import com.esri.core.internal.mapservice.requests.ApplyEditsParams;
 import com.esri.core.internal.mapservice.requests.ApplyEditsTask;
@@ -13,8 +14,11 @@ import com.esri.core.tasks.ags.identify.IdentifyTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +68,13 @@ public class SecuredServicesTest {
 		String secured = services + "/Secured/campus/GeocodeServer";
 		// Before any credentials are known for this host, the basic-auth service refuses the call.
 		assertRefused(new Locator(basic));
+		// the client that follows redirects reads the error body whole too
+		try {
+			JsonServiceClient.getJsonWithRedirect(secured, null);
+			fail();
+		} catch (EsriSecurityException e) {
+			assertEquals(-10001, e.getCode());
+		}
 		assertRefused(new Locator(secured, user("wrong", null)));
 
 		int issued = SecuredServices.tokensIssued();
@@ -91,6 +102,19 @@ public class SecuredServicesTest {
 		}
 		AuthenticatedHttpBase.storeCredentials(edits.getUrl(), user("Ed1t-Campus!", null));
 		assertTrue(new ApplyEditsTask(edits, null).call()[1][0].isSuccess());
+	}
+
+	@Test
+	public void passwordGoesToADiscoveredHttpTokenServiceOverHttpsFirst() throws Exception {
+		// every request is refused for want of a token, so the token service is looked for at its default place
+		String refusal = "{\"error\":{\"code\":499,\"message\":\"Token Required\"}}";
+		List<Integer> firstBytes = new CopyOnWriteArrayList<>();
+		try (ServerSocket fake = RestServicesTest.answering("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + refusal.length()
+				+ "\r\nConnection: close\r\n\r\n" + refusal, firstBytes)) {
+			assertRefused(new Locator("http://127.0.0.1:" + fake.getLocalPort() + "/ArcGIS/rest/services/campus/GeocodeServer", user("Ed1t-Campus!", null)));
+		}
+		// a TLS handshake (0x16) comes before the password is posted over http ('P')
+		assertTrue(firstBytes.toString(), firstBytes.contains(0x16) && firstBytes.indexOf(0x16) < firstBytes.indexOf((int) 'P'));
 	}
 
 	@Test

@@ -308,8 +308,8 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 			throw new EsriServiceException(status.getStatusCode(), status
 					.getReasonPhrase());
 		} else if (status.getStatusCode() == 302) {
-				String reasonPhrase =status.getReasonPhrase();
-				String reDirectUrl = reasonPhrase.substring(0,reasonPhrase.indexOf("?"));
+				String reasonPhrase = response.containsHeader("Location") ? response.getFirstHeader("Location").getValue() : status.getReasonPhrase();
+				String reDirectUrl = reasonPhrase.indexOf("?") < 0 ? reasonPhrase : reasonPhrase.substring(0,reasonPhrase.indexOf("?"));
 			throw new EsriServiceException(status.getStatusCode(), reDirectUrl);
 		}
 	}
@@ -562,13 +562,11 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 			qparams.put("request", "gettoken");
 			appendParamsWithinLimit(url.toExternalForm(), qparams, params);
 			try{
-				responseBody = HTTP_CLIENT.execute(buildPostRequest(url
-						.toExternalForm(), params), new BasicResponseHandler());
-			} catch (HttpResponseException e1) {
+				responseBody = null;
 				if(tokenUrl != null && !tokenUrl.startsWith("https"))
 				{
 					URL url2 = null;
-					//retry the discovered token URL over https
+					//ask the discovered token URL over https first; the password goes over http only if that fails
 					url2 = new URL(tokenUrl.replace("http", "https"));
 					
 					try {
@@ -577,19 +575,22 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 						
 						// update token url
 						tokenServiceUrlsByUrl.put(serviceUrl, url2.toExternalForm());
-					} catch (HttpResponseException e2) {
-						throw new EsriSecurityException(
-								-10001, "Error while generating a token from " + url2, e2);
+					} catch (IOException e2) {
+						;
 					}
 				}
-				else if (tokenUrl != null)
+				if (responseBody == null)
+					responseBody = HTTP_CLIENT.execute(buildPostRequest(url
+							.toExternalForm(), params), new BasicResponseHandler());
+			} catch (HttpResponseException e1) {
+				if (tokenUrl != null)
 					throw new EsriSecurityException(
 							-10001, "Error while generating a token from " + url, e1);
 				else if (e1.getStatusCode() == 404)
 					throw new EsriSecurityException(
 							-10003,
 							"Could not find a token service running on " + url);
-				else if (e1.getStatusCode() == 401)
+				else
 					throw new EsriSecurityException(
 							-10001, "Error while generating a token from " + url, e1);
 			}

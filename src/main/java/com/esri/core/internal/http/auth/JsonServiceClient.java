@@ -80,12 +80,13 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			HttpResponse response = HTTP_CLIENT.execute(request);
 			checkResponse(response);
 			
-			InputStreamReader r = new InputStreamReader(response.getEntity().getContent(), CHARSET);
-			json = jsonFactory.createJsonParser(r);		
+			// a body of known length is read whole first, so the parser and the error check both see all of it
+			String responseText = response.getEntity().getContentLength() > 0 ? EntityUtils.toString(response.getEntity(), CHARSET) : null;
+			json = responseText != null ? jsonFactory.createJsonParser(responseText)
+					: jsonFactory.createJsonParser(new InputStreamReader(response.getEntity().getContent(), CHARSET));
 			json.nextToken();
 			
-			if(response.getEntity().getContentLength() > 0) {
-				String responseText = EntityUtils.toString(response.getEntity(), CHARSET);
+			if(responseText != null) {
 				
 				//if the response body portrays an error message then the error is passed back using the exception err2
 				EsriSecurityException[] err2= new EsriSecurityException[1];

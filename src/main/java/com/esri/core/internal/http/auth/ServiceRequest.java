@@ -131,8 +131,8 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 
 						if (!parameters.containsKey("f")
 								|| !parameters.get("f").equals("image")
-								|| entity.getContentType() == null
-								|| !(entity.getContentType().getValue()
+								|| entity.getContentType() != null
+								&& !(entity.getContentType().getValue()
 										.equals(""))
 								&& !entity.getContentType().getValue()
 										.startsWith("image"))
@@ -297,8 +297,8 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 
 						if (!parameters.containsKey("f")
 								|| !parameters.get("f").equals("image")
-								|| entity.getContentType() == null
-								|| !(entity.getContentType().getValue()
+								|| entity.getContentType() != null
+								&& !(entity.getContentType().getValue()
 										.equals(""))
 								&& !entity.getContentType().getValue()
 										.startsWith("image"))

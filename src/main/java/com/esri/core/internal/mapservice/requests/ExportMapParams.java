@@ -70,10 +70,9 @@ public final class ExportMapParams extends TaskParameters {
 			}
 			params.put("layerDefs", sb.toString());
 		}
-		// The layer list is prefixed with "hide:", so the layers named here are hidden rather than
-		// shown.
+		// The layer list is prefixed with "show:", so only the layers named here are drawn.
 		if ((this.layers != null) && (this.layers.trim().length() > 0))
-			params.put("layers", new StringBuilder().append("hide:").append(
+			params.put("layers", new StringBuilder().append("show:").append(
 					this.layers).toString());
 		return params;
 	}
@@ -155,7 +154,7 @@ public final class ExportMapParams extends TaskParameters {
 
 	public final void setLayers(String layers) {
 		// A blank string becomes "-1", which still passes the non-blank test when building the
-		// query, so "hide:-1" is sent; null sends no layers key at all.
+		// query, so "show:-1" is sent and no layer is drawn; null sends no layers key at all.
 		if ((layers != null) && (layers.trim().length() <= 0))
 			layers = "-1";
 		this.layers = layers;
@@ -206,7 +205,7 @@ public final class ExportMapParams extends TaskParameters {
 			params.put("layerDefs", sb.toString());
 		}
 		if ((this.layers != null) && (this.layers.trim().length() > 0))
-			params.put("layers", new StringBuilder().append("hide:").append(
+			params.put("layers", new StringBuilder().append("show:").append(
 					this.layers).toString());
 		return params;
 	}

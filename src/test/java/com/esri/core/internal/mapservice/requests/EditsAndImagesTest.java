@@ -109,6 +109,11 @@ public class EditsAndImagesTest {
 		p.setReturnJson(true);
 		String json = new String(new ExportMapTask(p).execute(), "UTF-8");
 		assertTrue(json, json.contains("\"width\":320") && json.contains("\"xmin\":21000.0") && json.contains("\"wkid\":3414"));
+		// the layers set are the ones drawn; a blank list draws none
+		p.setLayers("0");
+		assertEquals("show:0", p.getQueryParams().get("layers"));
+		p.setLayers(" ");
+		assertEquals("show:-1", p.getQueryParams().get("layers"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ public class Unit {
 
     public enum UnitType { LINEAR, ANGULAR }
 
+    public static final int METER = 9001;
     public static final int DEGREE = 9102;
 
     private final UnitType type;
@@ -17,6 +18,7 @@ public class Unit {
 
     public static Unit create(int wkid) {
         switch (wkid) {
+        case METER: return new Unit(UnitType.LINEAR, 1);
         case DEGREE: return new Unit(UnitType.ANGULAR, Math.PI / 180);
         default: throw new IllegalArgumentException("Unknown unit " + wkid);
         }

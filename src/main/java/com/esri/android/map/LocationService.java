@@ -20,6 +20,7 @@ import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.geometry.Unit;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.MarkerSymbol;
 import com.esri.core.symbol.PictureMarkerSymbol;
@@ -184,7 +185,11 @@ public class LocationService
             return false;
         }
     	int[] ids = layer.getGraphicIDs(screenX, screenY, tolerance);
-        return ids != null && ids.length > 0;
+        // The accuracy circle is in the same layer, so only the marker's own graphic counts.
+        for (int i = 0; ids != null && i < ids.length; i++)
+            if (ids[i] == layer.graphicId)
+                return true;
+        return false;
     }
 
 	/**
@@ -482,7 +487,8 @@ public class LocationService
             if(!mapView.isRecycled())
                 setVisible(false);
 
-            locationManager.removeUpdates(gpsListener);
+            if (gpsListener != null)
+                locationManager.removeUpdates(gpsListener);
             started = false;
         }
 
@@ -493,7 +499,10 @@ public class LocationService
                 return false;
             }
             int[] ids = getGraphicIDs(screenX, screenY, tolerance);
-            return ids != null && ids.length > 0;
+            for (int i = 0; ids != null && i < ids.length; i++)
+                if (ids[i] == graphicId)
+                    return true;
+            return false;
         }
 
         /**
@@ -571,9 +580,7 @@ public class LocationService
                     	{
                     		moveGraphic(graphicId, point);
                     	}
-                    	// A bearing of exactly 0 never triggers a redraw, so turning back to due
-                    	// north keeps the previous rotation.
-                    	if(bearing != 0 && bearing != lastbearing)
+                    	if(bearing != lastbearing)
                     	{
                             updateGraphic(graphicId, getSymbol2());
                     	}
@@ -844,9 +851,8 @@ public class LocationService
             		width = (int) markerSymbol.getWidth();
             		height = (int) markerSymbol.getHeight();
             	}
-            	else
+            	else if (icon instanceof TextSymbol)
             	{
-            		// Any symbol that is not a MarkerSymbol is cast to TextSymbol here.
             		TextSymbol textSymbol = ((TextSymbol)icon);
             		// estimate text width as text length times text size
             		width = (int)((textSymbol.getText().length() * textSymbol.getSize())); 
@@ -881,17 +887,17 @@ public class LocationService
                 
                 if(bufferSpatialRef == null)
                 {
-                    var sr = SpatialReference.create(4326);
+                    // the point is in the map's reference, or in 4326 when the map has none
+                    var sr = mapView.getSpatialReference() != null ? mapView.getSpatialReference() : SpatialReference.create(4326);
                     bufferSpatialRef = sr;
                 }
                 
-                // The buffer runs in 4326 with that reference's own unit, using the accuracy
-                // value, which Location gives in meters, as the distance.
+                // The accuracy, which Location gives in meters, is buffered as meters.
                 var polygon  = GeometryEngine.buffer(
                 		point,
                 		bufferSpatialRef,
                 		accuracy,
-                		bufferSpatialRef.getUnit());
+                		Unit.create(Unit.METER));
 
                 message = String.format("accuracy circle: path count=%1$d, point count=%2$d, segment count=%3$d", 
                 		polygon.getPathCount(), polygon.getPointCount(), polygon.getSegmentCount());

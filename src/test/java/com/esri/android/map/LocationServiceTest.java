@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -13,10 +14,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
+import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.SpatialReference;
+import com.esri.core.symbol.SimpleLineSymbol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +51,13 @@ public class LocationServiceTest {
         server.stop();
     }
 
-    private MapView loadedMap(String url) throws Exception {
+    private MapView loadedMap(Layer layer) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MapView map = new MapView(app);
         map.layout(0, 0, 400, 600);
         map.setOnStatusChangedListener((source, status) -> events.add(source == map ? status : "layer " + status));
-        map.addLayer(new ArcGISTiledMapServiceLayer(url));
+        map.addLayer(layer);
         for (int i = 0; i < 200 && events.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +83,7 @@ public class LocationServiceTest {
 
     @Test
     public void fixIsProjectedDrawnToldAndFollowed() throws Exception {
-        MapView map = loadedMap(server.url() + "/ArcGIS/rest/services/basemap/MapServer");
+        MapView map = loadedMap(new ArcGISTiledMapServiceLayer(server.url() + "/ArcGIS/rest/services/basemap/MapServer"));
         LocationService service = map.getLocationService();
         service.setLocationListener(new LocationListener() {
             public void onLocationChanged(Location location) {
@@ -140,12 +143,28 @@ public class LocationServiceTest {
 
     @Test
     public void fixesBeforeTheMapLoadsAreDropped() throws Exception {
-        MapView map = loadedMap(server.url() + "/ArcGIS/rest/services/nothing/MapServer");
+        MapView map = loadedMap(new ArcGISTiledMapServiceLayer(server.url() + "/ArcGIS/rest/services/nothing/MapServer"));
         LocationService service = map.getLocationService();
         service.start();
         simulate(fix(103.7771, 1.310225, 20));
         assertNull(service.getPoint());
         assertNull(service.getLocation());
         assertEquals(0, service.layer.getGraphicIDs().length);
+    }
+
+    @Test
+    public void onAGeographicMapTheCircleIsInMetresAndAnySymbolIsDrawn() throws Exception {
+        Layer geographic = new Layer() {
+        };
+        geographic.initialized(SpatialReference.create(4326), new Envelope(103.76, 1.30, 103.79, 1.32), null);
+        LocationService service = loadedMap(geographic).getLocationService();
+        service.setSymbol(new SimpleLineSymbol(Color.RED, 2));
+        service.start();
+        simulate(fix(103.7771, 1.310225, 20));
+        Point p = service.getPoint();
+        assertEquals(103.7771, p.getX(), 0);
+        Polygon circle = (Polygon) service.layer.getGraphic(service.layer.getGraphicIDs()[0]).getGeometry();
+        for (int i = 0; i < circle.getPointCount(); i++)
+            assertEquals(Math.toDegrees(20 / 6378137.0), Math.hypot(circle.getPoint(i).getX() - p.getX(), circle.getPoint(i).getY() - p.getY()), 1e-9);
     }
 }

@@ -37,7 +37,7 @@ final class PopupView$13$3 extends BaseAdapter
   public final int getCount()
   {
     // The count comes from the gallery and not from the item list, so positions can go past the
-    // list size. getView indexes the list directly.
+    // list size. getView folds them back into the list.
     return this.this$1.val$gallery.getCount();
   }
 
@@ -56,7 +56,7 @@ final class PopupView$13$3 extends BaseAdapter
   @Override
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
-    PopupView.MediaItem localMediaItem = this.this$1.val$gallery.items.get(paramInt);
+    PopupView.MediaItem localMediaItem = this.this$1.val$gallery.items.get(paramInt % this.this$1.val$gallery.items.size());
     // The gallery lays out its views with its own layout params; it centres them vertically.
     Gallery.LayoutParams localLayoutParams1 = new Gallery.LayoutParams(-1, -1);
     // The shared title and subtitle views are overwritten for every view built, not only for the

@@ -139,6 +139,8 @@ public class PopupViewTest {
 				((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		assertTrue(adapter.getView(2, null, gallery) instanceof GraphicalView);
 		assertEquals("The data for the pie chart is invalid", ((TextView) adapter.getView(3, null, gallery)).getText().toString());
+		// past the last item the gallery wraps around to the first
+		assertTrue(adapter.getView(4, null, gallery) instanceof ImageView);
 
 		// The pie fills the gallery's height or width; STUDENTS is the slice clockwise from 90 degrees on.
 		select(gallery, 2);

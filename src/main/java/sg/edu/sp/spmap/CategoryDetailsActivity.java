@@ -70,7 +70,8 @@ public class CategoryDetailsActivity extends ListActivity {
 		if (Intent.ACTION_SEARCH.equals(intent1.getAction())) {
 			searchString = intent.getStringExtra("query");
 			// hide the show-all button
-			showAllBtn.setVisibility(View.INVISIBLE);
+			if (showAllBtn != null)
+				showAllBtn.setVisibility(View.INVISIBLE);
 			System.out.println("From CategoryTableActivity: Search String is : " + searchString);
 		}
 

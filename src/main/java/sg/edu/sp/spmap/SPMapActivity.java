@@ -297,18 +297,12 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 									boolean locationChanged = false;
 
-									// Records the device location when the
-									// first fix arrives.
+									// Records the device location when a fix
+									// arrives.
 									public void onLocationChanged(Location loc) {
-										// Only the first fix is kept; later fixes are dropped.
-										// locx and locy therefore hold the position from when the
-										// map was initialised, not the live position.
-										if (!locationChanged) {
-
-											locationChanged = true;
-											locy = loc.getLatitude();
-											locx = loc.getLongitude();
-										}
+										locationChanged = true;
+										locy = loc.getLatitude();
+										locx = loc.getLongitude();
 									}
 
 									public void onProviderDisabled(
@@ -707,7 +701,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 				+ callout.isShowing());
 		super.onPause();
 		Log.d("SPMapActivity", "sensor" + mSensorManager);
-		mSensorManager.unregisterListener(mySensorEventListener, magnetometer);
+		mSensorManager.unregisterListener(mySensorEventListener, orientationSensor);
 		Log.d("after trying to remove SPMapActivity", "sensor" + mSensorManager);
 	}
 
@@ -717,6 +711,10 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		// launching URI or a search, then repopulates the pins.
 		if (callout != null)
 			callout.hide();
+		// The compass listener let go in onPause listens again.
+		if (orientationSensor != null)
+			mSensorManager.registerListener(mySensorEventListener,
+					orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		if (elementIdentity != null) {
 
 			// The sorted category array is flattened to text and searched as a substring. A match
@@ -809,8 +807,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		if (calloutIsShowing)
 			callout.show();
 		
-		// The duration 2 is neither LENGTH_SHORT (0) nor LENGTH_LONG (1).
-		Toast toast = Toast.makeText(this, msg, 2);
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -820,7 +817,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		// static.
 		if (locx == 0)	{
 			Toast toast = Toast.makeText(this,
-					"Location is not available. Turn on GPS", 2);
+					"Location is not available. Turn on GPS", Toast.LENGTH_SHORT);
 			toast.show();
 		}
 		else {

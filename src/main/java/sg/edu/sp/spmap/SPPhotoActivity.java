@@ -158,8 +158,12 @@ public class SPPhotoActivity extends Activity implements View.OnClickListener{
 
 	        // Only the first argument is used to build the URL; the second is just the source name
 	        // passed to the drawable.
-	        return Drawable.createFromStream(
-	                (InputStream) (new URL(url)).getContent(), src_name);
+	        InputStream in = (InputStream) (new URL(url)).getContent();
+	        try {
+	        	return Drawable.createFromStream(in, src_name);
+	        } finally {
+	        	in.close();
+	        }
 	        }
 
 	

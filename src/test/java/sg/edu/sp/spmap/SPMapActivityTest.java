@@ -36,6 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -127,7 +128,7 @@ public class SPMapActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void locationButtonRecentresOnFirstFix() throws Exception {
+	public void locationButtonRecentresOnLatestFix() throws Exception {
 		SPMapActivity a = launch(null).get();
 		a.location.performClick();
 		assertEquals("Location is not available. Turn on GPS", ShadowToast.getTextOfLatestToast());
@@ -142,6 +143,12 @@ public class SPMapActivityTest extends AppTestBase {
 		assertEquals(1.3110, SPMapActivity.locy, 0);
 		a.location.performClick();
 		assertNear(GeometryEngine.project(103.7770, 1.3110, SVY21), a.map.getCenter());
+		// after a walk, the button goes to where the device is now
+		fix.setLongitude(103.7780);
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		settle();
+		a.location.performClick();
+		assertNear(GeometryEngine.project(103.7780, 1.3110, SVY21), a.map.getCenter());
 	}
 
 	@Test
@@ -151,7 +158,8 @@ public class SPMapActivityTest extends AppTestBase {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sm).addSensor(compass);
-		SPMapActivity a = launch(null).get();
+		ActivityController<SPMapActivity> c = launch(null);
+		SPMapActivity a = c.get();
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 45, 0, 0 }).build());
 		assertEquals(0, a.map.getRotationAngle(), 0);
 		a.addrotation.performClick();
@@ -160,6 +168,13 @@ public class SPMapActivityTest extends AppTestBase {
 		assertEquals(R.drawable.headingon, shadowOf(a.addrotation.getDrawable()).getCreatedFromResId());
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 90, 0, 0 }).build());
 		assertEquals(90, a.map.getRotationAngle(), 0);
+		// paused, the map hears no compass; resumed, it follows again
+		c.pause();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 120, 0, 0 }).build());
+		assertEquals(90, a.map.getRotationAngle(), 0);
+		c.resume();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[] { 135, 0, 0 }).build());
+		assertEquals(135, a.map.getRotationAngle(), 0);
 		a.addrotation.performClick();
 		assertEquals("Direction OFF", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, a.map.getRotationAngle(), 0);

@@ -122,7 +122,7 @@ public class CategorySeries implements Serializable {
 	 * 
 	 * @return an XY series
 	 */
-	public XYSeries toXYSeries() {
+	public synchronized XYSeries toXYSeries() {
 		XYSeries dataset = new XYSeries(title);
 		int i = 0;
 		for (double value : values) {

@@ -43,7 +43,11 @@ final class PopupView$5
         File localFile = this.this$0.getAttachmentFile(this.val$attachment);
         // A null stream is reported with the same storage message as a missing file.
         if ((localInputStream == null) || (localFile == null))
+        {
+          if (localInputStream != null)
+            localInputStream.close();
           throw new Exception("Could not save attachment to disk. Please check that your device has external storage attached such as a SD card.");
+        }
         this.this$0.writeToFile(localInputStream, localFile);
         this.this$0.attachmentStatuses.put(new Integer(this.val$attachment.getId()), PopupView.AttachmentDownloadStatus.DOWNLOADED);
         ((Activity)this.this$0.getContext()).runOnUiThread(new PopupView$5$1(this));

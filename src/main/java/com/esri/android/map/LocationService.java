@@ -179,17 +179,7 @@ public class LocationService
 	 */
     public boolean isSymbolFound(float screenX, float screenY, int tolerance)
     {
-        // No location point yet means no location graphic to hit, so the screen lookup is skipped.
-        if (layer.point == null)
-        {
-            return false;
-        }
-    	int[] ids = layer.getGraphicIDs(screenX, screenY, tolerance);
-        // The accuracy circle is in the same layer, so only the marker's own graphic counts.
-        for (int i = 0; ids != null && i < ids.length; i++)
-            if (ids[i] == layer.graphicId)
-                return true;
-        return false;
+        return layer.hasSymbolAt(screenX, screenY, tolerance);
     }
 
 	/**
@@ -499,6 +489,7 @@ public class LocationService
                 return false;
             }
             int[] ids = getGraphicIDs(screenX, screenY, tolerance);
+            // The accuracy circle is in the same layer, so only the marker's own graphic counts.
             for (int i = 0; ids != null && i < ids.length; i++)
                 if (ids[i] == graphicId)
                     return true;

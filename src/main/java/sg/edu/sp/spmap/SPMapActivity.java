@@ -295,12 +295,9 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 						locationService
 								.setLocationListener(new LocationListener() {
 
-									boolean locationChanged = false;
-
 									// Records the device location when a fix
 									// arrives.
 									public void onLocationChanged(Location loc) {
-										locationChanged = true;
 										locy = loc.getLatitude();
 										locx = loc.getLongitude();
 									}

@@ -51,7 +51,7 @@ public class LocationService
 	 */
     public void start()
     {
-        layer.start2();
+        layer.start();
     }
 
 	/**
@@ -59,7 +59,7 @@ public class LocationService
 	 */
 	public void stop()
 	{
-		layer.stop2();
+		layer.stop();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class LocationService
 	 */
     public Point getPoint()
     {
-        return layer.getPoint2();
+        return layer.getPoint();
     }
 
 	/**
@@ -88,7 +88,7 @@ public class LocationService
 	 */
     public Symbol getSymbol()
     {
-        return layer.getSymbol2();
+        return layer.getSymbol();
     }
 
 	/**
@@ -97,7 +97,7 @@ public class LocationService
 	 */
     public boolean isBearingOn()
     {
-        return layer.isBearingOn2();
+        return layer.isBearingOn();
     }
 
 	/**
@@ -106,7 +106,7 @@ public class LocationService
 	 */
     public boolean isStarted()
     {
-        return layer.isStarted2();
+        return layer.isStarted();
     }
 
 	/**
@@ -114,7 +114,7 @@ public class LocationService
 	 */
     public boolean isAutoPan()
     {
-        return layer.isAutoPan2();
+        return layer.isAutoPan();
     }
 
 	/**
@@ -125,7 +125,7 @@ public class LocationService
 	 */
     public LocationListener getLocationListener()
     {
-        return layer.getLocationListener2();
+        return layer.getLocationListener();
     }
 
 	/**
@@ -134,7 +134,7 @@ public class LocationService
 	 */
     public void setLocationListener(LocationListener locationListener)
     {
-        layer.setLocationListener2(locationListener);
+        layer.setLocationListener(locationListener);
     }
 
 	/** 
@@ -144,7 +144,7 @@ public class LocationService
 	 */
     public void setAutoPan(boolean autoPan)
     {
-        layer.setAutoPan2(autoPan);
+        layer.setAutoPan(autoPan);
     }
 
 	/** 
@@ -166,7 +166,7 @@ public class LocationService
 	 */
     public void setSymbol(Symbol symbol)
     {
-        layer.setSymbol2(symbol);
+        layer.setSymbol(symbol);
     }
 
 	/**
@@ -206,7 +206,7 @@ public class LocationService
 	 */
 	public boolean isAccuracyCircleOn()
     {
-        return layer.isAccuracyCircleOn2();
+        return layer.isAccuracyCircleOn();
     }
 
 	/**
@@ -214,7 +214,7 @@ public class LocationService
 	 */
 	public void setAccuracyCircleOn(boolean accuracyCircleOn)
 	{
-		layer.setAccuracyCircleOn2(accuracyCircleOn);
+		layer.setAccuracyCircleOn(accuracyCircleOn);
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class LocationService
 
     /**
      * Graphics layer holding the location marker and accuracy circle, driven by LocationManager
-     * updates. Hidden until start2() is called.
+     * updates. Hidden until start() is called.
      */
     final class LocationGraphicsLayer extends GraphicsLayer 
     {
@@ -286,7 +286,7 @@ public class LocationService
         Symbol activeSymbol;
         Symbol inactiveSymbol;
         MapView mapView;
-        public final Symbol getSymbol2()
+        public final Symbol getSymbol()
         {
             // Lazily builds the default blue marker; any marker symbol is rotated to the current
             // bearing on every call.
@@ -330,21 +330,20 @@ public class LocationService
         private static PictureMarkerSymbol createGradientSymbol(int[] colors)
         {
             final int DELTA = 2;
-            final int geometryWidth = 20;
-            final int measuredHeight = 20;
+            final int ovalWidth = 20;
+            final int ovalHeight = 20;
 
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
             gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setGradientRadius(9f);
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
             gradientDrawable.setGradientCenter(0.5f, 0.2f);
-            gradientDrawable.setBounds(0, DELTA, geometryWidth, measuredHeight + DELTA);
+            gradientDrawable.setBounds(0, DELTA, ovalWidth, ovalHeight + DELTA);
             Bitmap bitmap = Bitmap.createBitmap(gradientDrawable.getBounds().width(), gradientDrawable.getBounds().height() + DELTA, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             gradientDrawable.draw(canvas);
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
-            PictureMarkerSymbol pictureMarkerSymbol = new PictureMarkerSymbol(bitmapDrawable);
-            return pictureMarkerSymbol;
+            return new PictureMarkerSymbol(bitmapDrawable);
         }
 
         // whether the accuracy circle is shown
@@ -405,7 +404,7 @@ public class LocationService
          * With a point from an earlier run, the circle graphic and marker are added if absent and
          * the circle is hidden.
          */
-        public final void start2()
+        public final void start()
         {
         	inactive = true;
 
@@ -448,7 +447,7 @@ public class LocationService
             	setCircleVisible(false);
             }
             
-            // One listener is reused so stop2() can remove the exact instance registered here.
+            // One listener is reused so stop() can remove the exact instance registered here.
             if (gpsListener == null)
             {
                 gpsListener = new GpsLocationListener();
@@ -472,7 +471,7 @@ public class LocationService
          * removeUpdates runs even when the map is recycled; only the visibility change needs a
          * live map.
          */
-        public final void stop2()
+        public final void stop()
         {
             if(!mapView.isRecycled())
                 setVisible(false);
@@ -504,10 +503,10 @@ public class LocationService
         {
             String s = provider == PROVIDER_NETWORK ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
 
-            Location locationEx = locationManager.getLastKnownLocation(s);
-            if(locationEx != null)
+            Location lastKnownLocation = locationManager.getLastKnownLocation(s);
+            if(lastKnownLocation != null)
             {
-                updateLocation(locationEx);
+                updateLocation(lastKnownLocation);
             }
             final List<String> providers = locationManager.getAllProviders();
             if(providers.contains(s))
@@ -533,9 +532,6 @@ public class LocationService
                 
                 if (lastLocation != null)
                 {
-                    // These messages are built but not used.
-                    final String messageDistance = "Distance between old and new location=" + lastLocation.distanceTo(location);
-                    final String messageBearing = "bearing between old and new location=" + lastLocation.bearingTo(location);
                     moved = lastLocation.distanceTo(location) > 0;
                     
                     // set bearing if enabled
@@ -561,7 +557,7 @@ public class LocationService
                     if (graphicId == -1)
                     {
                         // first fix found
-                        final Graphic graphic = new Graphic(point, getSymbol2());
+                        final Graphic graphic = new Graphic(point, getSymbol());
                         graphicId = addGraphic(graphic);
                     }
                     else 
@@ -573,7 +569,7 @@ public class LocationService
                     	}
                     	if(bearing != lastbearing)
                     	{
-                            updateGraphic(graphicId, getSymbol2());
+                            updateGraphic(graphicId, getSymbol());
                     	}
                     }
                 }
@@ -654,17 +650,17 @@ public class LocationService
             return lastLocation == null ? null : new Location(lastLocation);
         }
 
-        public final Point getPoint2()
+        public final Point getPoint()
         {
             return point;
         }
 
-        public final boolean isAccuracyCircleOn2()
+        public final boolean isAccuracyCircleOn()
         {
             return accuracyCircleOn;
         }
 
-        public final void setAccuracyCircleOn2(boolean value)
+        public final void setAccuracyCircleOn(boolean value)
         {
         	accuracyCircleOn = value;
 
@@ -706,17 +702,17 @@ public class LocationService
             }
         }
 
-        private boolean isBearingOn2()
+        private boolean isBearingOn()
         {
             return bearingOn;
         }
 
-        private boolean isStarted2()
+        private boolean isStarted()
         {
             return started;
         }
 
-        private boolean isAutoPan2()
+        private boolean isAutoPan()
         {
 			return autoPan;
         }
@@ -733,7 +729,7 @@ public class LocationService
             return gpsStatus;
         }
 
-        public final LocationListener getLocationListener2()
+        public final LocationListener getLocationListener()
         {
         	return locationListener;
         }
@@ -758,12 +754,12 @@ public class LocationService
         	this.minDistance = minDistance;
         }
 
-        public final void setLocationListener2(LocationListener locationListener)
+        public final void setLocationListener(LocationListener locationListener)
         {
             this.locationListener = locationListener;
         }
 
-        public final void setAutoPan2(boolean autoPan)
+        public final void setAutoPan(boolean autoPan)
         {
         	this.autoPan = autoPan;
         }
@@ -780,21 +776,21 @@ public class LocationService
             if(!bearingOn && bearing != 0.0f)
             {
                 bearing = 0.0f;
-                updateGraphic(graphicId, getSymbol2());
+                updateGraphic(graphicId, getSymbol());
             }
     	}
 
         /**
          * While inactive only the stored symbol changes; the graphic picks it up on the next fix.
          */
-        public final void setSymbol2(Symbol symbol)
+        public final void setSymbol(Symbol symbol)
         {
         	activeSymbol = symbol;
 
             // if gps can already be displayed on mapView
             if (!inactive && point != null)
             {
-                final Graphic graphic = new Graphic(point, getSymbol2());
+                final Graphic graphic = new Graphic(point, getSymbol());
 
                 if (graphicId == -1) // first fix is here
                 {
@@ -807,12 +803,12 @@ public class LocationService
             }
         }
 
-        private boolean isAllowNetworkLocation2()
+        private boolean isAllowNetworkLocation()
         {
         	return allowNetworkLocation;
         }
 
-        public final void setAllowNetworkLocation2(boolean allow)
+        public final void setAllowNetworkLocation(boolean allow)
         {
             this.allowNetworkLocation = allow;
         }
@@ -833,7 +829,7 @@ public class LocationService
             {
             	// determine if symbol is near the edge of the map
             	// symbol may be marker symbol or text symbol
-            	Symbol icon = inactive ? getInactiveSymbol() : getSymbol2();
+            	Symbol icon = inactive ? getInactiveSymbol() : getSymbol();
             	int width = 0;
             	int height = 0;
             	if (icon instanceof MarkerSymbol)
@@ -867,7 +863,6 @@ public class LocationService
             if (accuracyCircleOn && null != lastLocation && lastLocation.hasAccuracy())
             {
                 var accuracy = lastLocation.getAccuracy();
-                var message = "accuracy=" + accuracy;
                 
                 // Accuracies below 1 return early, leaving the previous circle in place.
                 if(accuracy < 1.0f)
@@ -879,8 +874,7 @@ public class LocationService
                 if(bufferSpatialRef == null)
                 {
                     // the point is in the map's reference, or in 4326 when the map has none
-                    var sr = mapView.getSpatialReference() != null ? mapView.getSpatialReference() : SpatialReference.create(4326);
-                    bufferSpatialRef = sr;
+                    bufferSpatialRef = mapView.getSpatialReference() != null ? mapView.getSpatialReference() : SpatialReference.create(4326);
                 }
                 
                 // The accuracy, which Location gives in meters, is buffered as meters.
@@ -890,14 +884,11 @@ public class LocationService
                 		accuracy,
                 		Unit.create(Unit.METER));
 
-                message = String.format("accuracy circle: path count=%1$d, point count=%2$d, segment count=%3$d", 
-                		polygon.getPathCount(), polygon.getPointCount(), polygon.getSegmentCount());
-
                 if (accuracyGraphicId == -1)
                 {
                     var symbol = new SimpleFillSymbol(Color.argb(88, 139, 195, 226));
                     symbol.setOutline(new SimpleLineSymbol(Color.argb(255, 139, 195, 226), 1));
-                    // If start2() already added the circle graphic this branch is skipped and the
+                    // If start() already added the circle graphic this branch is skipped and the
                     // polygon replaces its geometry below.
                     accuracyGraphicId = addGraphic(new Graphic(polygon, symbol));
                 }
@@ -927,7 +918,7 @@ public class LocationService
 			{
 				try
 				{
-					stop2();
+					stop();
 				}
 				catch (Exception e)
 				{

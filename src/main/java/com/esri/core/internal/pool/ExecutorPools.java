@@ -12,7 +12,7 @@ public final class ExecutorPools
 {
   private static final long serialVersionUID = 1L;
   static short poolSize = 5;
-  public static ExecutorService primaryPool = Executors.newFixedThreadPool(5);
+  public static ExecutorService primaryPool = Executors.newFixedThreadPool(poolSize);
   public static ExecutorService secondaryPool = Executors.newFixedThreadPool(ExecutorPools.poolSize);
 
   // Stops both pools and always replaces them with fresh ones, even if a shutdown fails.

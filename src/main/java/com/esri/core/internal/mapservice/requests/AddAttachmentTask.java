@@ -21,62 +21,62 @@ public final class AddAttachmentTask extends BaseTask
   protected final Object execute()
     throws Exception
   {
-    AttachmentParams localAttachmentParams = (AttachmentParams)this.request;
+    AttachmentParams params = (AttachmentParams)this.request;
     // attachmentId is appended as the feature id in the URL path, giving for example
     // url/12/addAttachment?f=json.
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(localAttachmentParams.attachmentId);
-    String str = localStringBuilder + "/addAttachment" + "?f=json";
-    JsonParser localJsonParser = JsonServiceClient.postFile(str, localAttachmentParams.file, localAttachmentParams.fileName);
-    FeatureEditResult localFeatureEditResult = null;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(params.attachmentId);
+    String url = featureUrl + "/addAttachment" + "?f=json";
+    JsonParser parser = JsonServiceClient.postFile(url, params.file, params.fileName);
+    FeatureEditResult result = null;
     // A response that does not start with a JSON object is rejected before any fields are read.
-    if (!JsonUtil.startsObject(localJsonParser))
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the Add Attachement result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
+      String fieldName = parser.getCurrentName();
       // Moves to the field value so that fromJson or skipChildren starts on it.
-      localJsonParser.nextToken();
-      if ("addAttachmentResult".equals(localFieldName))
-        localFeatureEditResult = FeatureEditResult.fromJson(localJsonParser);
+      parser.nextToken();
+      if ("addAttachmentResult".equals(fieldName))
+        result = FeatureEditResult.fromJson(parser);
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
     // The parser is not closed if parsing throws.
-    localJsonParser.close();
+    parser.close();
     // Returns null when the response has no addAttachmentResult field.
-    return localFeatureEditResult;
+    return result;
   }
 
-  public AddAttachmentTask(AttachmentParams paramAttachmentParams, TaskListener<FeatureEditResult> paramTaskListener)
+  public AddAttachmentTask(AttachmentParams params, TaskListener<FeatureEditResult> listener)
   {
-    super(paramAttachmentParams, paramTaskListener);
+    super(params, listener);
   }
 
-  private AddAttachmentTask(AttachmentParams paramAttachmentParams)
+  private AddAttachmentTask(AttachmentParams params)
   {
-    super(paramAttachmentParams);
+    super(params);
   }
 
   private FeatureEditResult parseResponse()
     throws Exception
   {
-    FeatureEditResult localFeatureEditResult = null;
-    AttachmentParams localAttachmentParams = (AttachmentParams)this.request;
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(localAttachmentParams.attachmentId);
-    String str = localStringBuilder + "/addAttachment" + "?f=json";
-    JsonParser localJsonParser = JsonServiceClient.postFile(str, localAttachmentParams.file, localAttachmentParams.fileName);
-    if (!JsonUtil.startsObject(localJsonParser))
+    FeatureEditResult result = null;
+    AttachmentParams params = (AttachmentParams)this.request;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(params.attachmentId);
+    String url = featureUrl + "/addAttachment" + "?f=json";
+    JsonParser parser = JsonServiceClient.postFile(url, params.file, params.fileName);
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the Add Attachement result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("addAttachmentResult".equals(localFieldName))
-        localFeatureEditResult = FeatureEditResult.fromJson(localJsonParser);
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("addAttachmentResult".equals(fieldName))
+        result = FeatureEditResult.fromJson(parser);
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    localJsonParser.close();
-    return localFeatureEditResult;
+    parser.close();
+    return result;
   }
 }

@@ -29,9 +29,9 @@ public final class ApplyEditsParams extends TaskParameters
     return this.spatialReference;
   }
 
-  public final void setSpatialReference(SpatialReference paramSpatialReference)
+  public final void setSpatialReference(SpatialReference spatialReference)
   {
-    this.spatialReference = paramSpatialReference;
+    this.spatialReference = spatialReference;
   }
 
   @Override
@@ -39,84 +39,81 @@ public final class ApplyEditsParams extends TaskParameters
     throws Exception
   {
     // A LinkedHashMap keeps the parameters in the order f, adds, deletes, updates.
-    HashMap<String, String> localLinkedHashMap = new LinkedHashMap<String, String>();
-    localLinkedHashMap.put("f", "json");
+    HashMap<String, String> params = new LinkedHashMap<String, String>();
+    params.put("f", "json");
     if (this.adds != null)
     {
-      String str3 = encodeGraphics(this.adds);
-      localLinkedHashMap.put("adds", str3);
+      params.put("adds", encodeGraphics(this.adds));
     }
     if (this.deletes != null)
     {
-      String str2 = encodeIds(this.deletes);
-      localLinkedHashMap.put("deletes", str2);
+      params.put("deletes", encodeIds(this.deletes));
     }
     if (this.updates != null)
     {
-      String str1 = encodeGraphics(this.updates);
-      localLinkedHashMap.put("updates", str1);
+      params.put("updates", encodeGraphics(this.updates));
     }
-    return localLinkedHashMap;
+    return params;
   }
 
   // Builds a JSON array of the graphics, skipping null entries and graphics that cannot be encoded.
-  private String encodeGraphics(Graphic[] paramArrayOfGraphic)
+  private String encodeGraphics(Graphic[] graphics)
     throws Exception
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append('[');
+    StringBuilder json = new StringBuilder();
+    json.append('[');
     int i = 1;
-    for (Graphic localGraphic : paramArrayOfGraphic)
+    for (Graphic graphic : graphics)
     {
-      if (localGraphic != null)
+      if (graphic != null)
       {
         if (i != 0)
         {
-          String str2 = JsonUtil.graphicToJson(localGraphic, this.spatialReference);
-          if (str2 != null)
+          String graphicJson = JsonUtil.graphicToJson(graphic, this.spatialReference);
+          if (graphicJson != null)
           {
-            localStringBuilder.append(str2);
+            json.append(graphicJson);
             i = 0;
           }
         }
         else
         {
-          String str1 = JsonUtil.graphicToJson(localGraphic, this.spatialReference);
-          if (str1 != null)
+          String graphicJson = JsonUtil.graphicToJson(graphic, this.spatialReference);
+          if (graphicJson != null)
           {
-            localStringBuilder.append(',');
-            localStringBuilder.append(str1);
+            json.append(',');
+            json.append(graphicJson);
           }
         }
       }
     }
-    localStringBuilder.append(']');
-    return localStringBuilder.toString();
+    json.append(']');
+    return json.toString();
   }
 
   // Joins the non-negative ids into a comma separated list.
-  private static String encodeIds(int[] paramArrayOfInt)
+  private static String encodeIds(int[] ids)
     throws Exception
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder joined = new StringBuilder();
     int i = 1;
-    for (int m : paramArrayOfInt)
+    for (int id : ids)
     {
-      if (m >= 0)
+      if (id >= 0)
       {
         if (i != 0)
         {
-          localStringBuilder.append(m);
+          joined.append(id);
           i = 0;
         }
         else
         {
-          localStringBuilder.append(',');
-          localStringBuilder.append(m);
+          joined.append(',');
+          joined.append(id);
         }
       }
     }
-    return localStringBuilder.toString();
+    return joined.toString();
   }
 
   @Override

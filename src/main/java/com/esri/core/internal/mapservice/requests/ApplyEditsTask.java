@@ -23,124 +23,124 @@ public final class ApplyEditsTask extends BaseTask<FeatureEditResult[][]>
   protected final Object execute()
     throws Exception
   {
-    ArrayList localArrayList;
-    String str = this.request.getUrl() + "/applyEdits";
-    JsonParser localJsonParser = JsonServiceClient.postJson(str, this.request.getParameters());
+    ArrayList editResults;
+    String url = this.request.getUrl() + "/applyEdits";
+    JsonParser parser = JsonServiceClient.postJson(url, this.request.getParameters());
     // Index 0 holds the add results, 1 the delete results and 2 the update results.
-    FeatureEditResult[][] arrayOfFeatureEditResult = new FeatureEditResult[3][];
+    FeatureEditResult[][] results = new FeatureEditResult[3][];
     // One list is reused for every kind. The toArray copy taken before the next clear keeps the
     // results separate.
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    editResults = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the editing result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("addResults".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("addResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
           // An empty array here means the server reported no add results, which is different from
           // a null slot.
-          arrayOfFeatureEditResult[0] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          results[0] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
-      else if ("deleteResults".equals(localFieldName))
+      else if ("deleteResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
-          arrayOfFeatureEditResult[1] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
+          results[1] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
-      else if ("updateResults".equals(localFieldName))
+      else if ("updateResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
-          arrayOfFeatureEditResult[2] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
+          results[2] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
       else
       {
         // Unknown fields, including nested objects, are skipped whole so that the loop stays at
         // the top level.
-        localJsonParser.skipChildren();
+        parser.skipChildren();
       }
     }
     // The parser is left open if any step above throws.
-    localJsonParser.close();
-    return arrayOfFeatureEditResult;
+    parser.close();
+    return results;
   }
 
-  public ApplyEditsTask(ApplyEditsParams paramApplyEditsParams, TaskListener<FeatureEditResult[][]> paramTaskListener)
+  public ApplyEditsTask(ApplyEditsParams params, TaskListener<FeatureEditResult[][]> listener)
   {
-    super(paramApplyEditsParams, paramTaskListener);
+    super(params, listener);
   }
 
-  private ApplyEditsTask(ApplyEditsParams paramApplyEditsParams)
+  private ApplyEditsTask(ApplyEditsParams params)
   {
-    super(paramApplyEditsParams);
+    super(params);
   }
 
   private FeatureEditResult[][] parseResponse()
     throws Exception
   {
-    ArrayList localArrayList;
-    FeatureEditResult[][] arrayOfFeatureEditResult = new FeatureEditResult[3][];
-    String str = this.request.getUrl() + "/applyEdits";
-    JsonParser localJsonParser = JsonServiceClient.postJson(str, this.request.getParameters());
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    ArrayList editResults;
+    FeatureEditResult[][] results = new FeatureEditResult[3][];
+    String url = this.request.getUrl() + "/applyEdits";
+    JsonParser parser = JsonServiceClient.postJson(url, this.request.getParameters());
+    editResults = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the editing result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("addResults".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("addResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
-          arrayOfFeatureEditResult[0] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
+          results[0] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
-      else if ("deleteResults".equals(localFieldName))
+      else if ("deleteResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
-          arrayOfFeatureEditResult[1] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
+          results[1] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
-      else if ("updateResults".equals(localFieldName))
+      else if ("updateResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
-          arrayOfFeatureEditResult[2] = ((FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]));
+          editResults.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            editResults.add(FeatureEditResult.fromJson(parser));
+          results[2] = ((FeatureEditResult[])editResults.toArray(new FeatureEditResult[0]));
         }
       }
       else
       {
-        localJsonParser.skipChildren();
+        parser.skipChildren();
       }
     }
-    localJsonParser.close();
-    return arrayOfFeatureEditResult;
+    parser.close();
+    return results;
   }
 }

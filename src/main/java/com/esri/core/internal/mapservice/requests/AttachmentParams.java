@@ -24,9 +24,9 @@ public final class AttachmentParams extends TaskParameters
     return this.attachmentId;
   }
 
-  public final void setAttachmentId(int paramInt)
+  public final void setAttachmentId(int attachmentId)
   {
-    this.attachmentId = paramInt;
+    this.attachmentId = attachmentId;
   }
 
   private int[] getAttachmentIds()
@@ -34,9 +34,9 @@ public final class AttachmentParams extends TaskParameters
     return this.attachmentIds;
   }
 
-  public final void setAttachmentIds(int[] paramArrayOfInt)
+  public final void setAttachmentIds(int[] attachmentIds)
   {
-    this.attachmentIds = paramArrayOfInt;
+    this.attachmentIds = attachmentIds;
   }
 
   public final File getFile()
@@ -44,9 +44,9 @@ public final class AttachmentParams extends TaskParameters
     return this.file;
   }
 
-  public final void setFile(File paramFile)
+  public final void setFile(File file)
   {
-    this.file = paramFile;
+    this.file = file;
     // Setting a file clears any name set earlier, so setFileName must be called after setFile.
     this.fileName = null;
   }
@@ -56,46 +56,46 @@ public final class AttachmentParams extends TaskParameters
     return this.fileName;
   }
 
-  public final void setFileName(String paramString)
+  public final void setFileName(String fileName)
   {
-    this.fileName = paramString;
+    this.fileName = fileName;
   }
 
   @Override
   public final Map<String, String> getParameters()
     throws Exception
   {
-    HashMap<String, String> localLinkedHashMap = new LinkedHashMap<String, String>();
-    localLinkedHashMap.put("f", "json");
+    HashMap<String, String> params = new LinkedHashMap<String, String>();
+    params.put("f", "json");
     // An empty or null id array omits the parameter entirely.
     if ((this.attachmentIds != null) && (this.attachmentIds.length > 0))
-      localLinkedHashMap.put("attachmentIds", joinIds(this.attachmentIds));
-    return localLinkedHashMap;
+      params.put("attachmentIds", joinIds(this.attachmentIds));
+    return params;
   }
 
   // Joins the non-negative ids into a comma separated list.
-  private static String joinIds(int[] paramArrayOfInt)
+  private static String joinIds(int[] ids)
     throws Exception
   {
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder joined = new StringBuilder();
     int i = 1;
-    for (int m : paramArrayOfInt)
+    for (int id : ids)
     {
-      if (m >= 0)
+      if (id >= 0)
       {
         if (i != 0)
         {
-          localStringBuilder.append(m);
+          joined.append(id);
           i = 0;
         }
         else
         {
-          localStringBuilder.append(',');
-          localStringBuilder.append(m);
+          joined.append(',');
+          joined.append(id);
         }
       }
     }
-    return localStringBuilder.toString();
+    return joined.toString();
   }
 
   @Override

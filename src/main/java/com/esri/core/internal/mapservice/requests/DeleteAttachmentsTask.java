@@ -23,77 +23,77 @@ public final class DeleteAttachmentsTask extends BaseTask<FeatureEditResult[]>
   protected final Object execute()
     throws Exception
   {
-    ArrayList localArrayList;
-    AttachmentParams localAttachmentParams = (AttachmentParams)this.request;
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(localAttachmentParams.attachmentId);
+    ArrayList results;
+    AttachmentParams params = (AttachmentParams)this.request;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(params.attachmentId);
     // The ids to delete are sent as the attachmentIds parameter. The path carries only the feature
     // id.
-    String str = localStringBuilder + "/deleteAttachments";
-    JsonParser localJsonParser = JsonServiceClient.postJson(str, localAttachmentParams.getParameters());
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    String url = featureUrl + "/deleteAttachments";
+    JsonParser parser = JsonServiceClient.postJson(url, params.getParameters());
+    results = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("deleteAttachmentResults".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("deleteAttachmentResults".equals(fieldName))
       {
         // A non-array value for the field is ignored and leaves the list as it was.
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
           // If the field appears twice, only the last array is kept.
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
+          results.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            results.add(FeatureEditResult.fromJson(parser));
         }
       }
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    localJsonParser.close();
+    parser.close();
     // An empty array is returned when the field is absent.
-    return (FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]);
+    return (FeatureEditResult[])results.toArray(new FeatureEditResult[0]);
   }
 
-  public DeleteAttachmentsTask(AttachmentParams paramAttachmentParams, TaskListener<FeatureEditResult[]> paramTaskListener)
+  public DeleteAttachmentsTask(AttachmentParams params, TaskListener<FeatureEditResult[]> listener)
   {
-    super(paramAttachmentParams, paramTaskListener);
+    super(params, listener);
   }
 
-  private DeleteAttachmentsTask(AttachmentParams paramAttachmentParams)
+  private DeleteAttachmentsTask(AttachmentParams params)
   {
-    super(paramAttachmentParams);
+    super(params);
   }
 
   private FeatureEditResult[] parseResponse()
     throws Exception
   {
-    ArrayList localArrayList;
-    AttachmentParams localAttachmentParams = (AttachmentParams)this.request;
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(localAttachmentParams.attachmentId);
-    String str = localStringBuilder + "/deleteAttachments";
-    JsonParser localJsonParser = JsonServiceClient.postJson(str, localAttachmentParams.getParameters());
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    ArrayList results;
+    AttachmentParams params = (AttachmentParams)this.request;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(params.attachmentId);
+    String url = featureUrl + "/deleteAttachments";
+    JsonParser parser = JsonServiceClient.postJson(url, params.getParameters());
+    results = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("deleteAttachmentResults".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("deleteAttachmentResults".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(FeatureEditResult.fromJson(localJsonParser));
+          results.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            results.add(FeatureEditResult.fromJson(parser));
         }
       }
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    localJsonParser.close();
-    return (FeatureEditResult[])localArrayList.toArray(new FeatureEditResult[0]);
+    parser.close();
+    return (FeatureEditResult[])results.toArray(new FeatureEditResult[0]);
   }
 }

@@ -66,12 +66,12 @@ public final class ExportImageParams extends TaskParameters {
 				int[] bandIds = parameters.getBandIds();
 				int count = bandIds.length;
 				for (int index = 0; index < count; index++) {
-					int i = bandIds[index];
+					int bandId = bandIds[index];
 					if (isFirst)
 						isFirst = false;
 					else
 						ids.append(',');
-					ids.append(i);
+					ids.append(bandId);
 				}
 				params.put("bandIds", ids.toString());
 			}
@@ -180,12 +180,12 @@ public final class ExportImageParams extends TaskParameters {
 				int[] bandIds = parameters.getBandIds();
 				int count = bandIds.length;
 				for (int index = 0; index < count; index++) {
-					int i = bandIds[index];
+					int bandId = bandIds[index];
 					if (isFirst)
 						isFirst = false;
 					else
 						ids.append(',');
-					ids.append(i);
+					ids.append(bandId);
 				}
 				params.put("bandIds", ids.toString());
 			}

@@ -8,12 +8,12 @@ public final class ExportImageTask extends Task<byte[]> {
 
 	private static final long serialVersionUID = 1L;
 
-	private ExportImageTask(ExportImageParams p, TaskListener<byte[]> l) {
-		super(p, l);
+	private ExportImageTask(ExportImageParams params, TaskListener<byte[]> listener) {
+		super(params, listener);
 	}
 
-	public ExportImageTask(ExportImageParams p) {
-		super(p);
+	public ExportImageTask(ExportImageParams params) {
+		super(params);
 	}
 
 	@Override

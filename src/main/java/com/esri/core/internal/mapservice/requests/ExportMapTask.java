@@ -8,12 +8,12 @@ public final class ExportMapTask extends Task<byte[]> {
 
 	private static final long serialVersionUID = 1L;
 
-	private ExportMapTask(ExportMapParams p, TaskListener<byte[]> l) {
-		super(p, l);
+	private ExportMapTask(ExportMapParams params, TaskListener<byte[]> listener) {
+		super(params, listener);
 	}
 
-	public ExportMapTask(ExportMapParams p) {
-		super(p);
+	public ExportMapTask(ExportMapParams params) {
+		super(params);
 	}
 
 	@Override

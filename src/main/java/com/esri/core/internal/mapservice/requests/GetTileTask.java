@@ -4,18 +4,16 @@ import com.esri.core.internal.http.auth.ServiceRequest;
 import com.esri.core.internal.tasks.Task;
 import com.esri.core.internal.tasks.TaskListener;
 
-import java.util.Map;
-
 public final class GetTileTask extends Task<byte[]> {
 
 	private static final long serialVersionUID = 1L;
 
-	private GetTileTask(TileKey p, TaskListener<byte[]> l) {
-		super(p, l);
+	private GetTileTask(TileKey tileKey, TaskListener<byte[]> listener) {
+		super(tileKey, listener);
 	}
 
-	public GetTileTask(TileKey p) {
-		super(p);
+	public GetTileTask(TileKey tileKey) {
+		super(tileKey);
 	}
 
 	@Override
@@ -28,6 +26,6 @@ public final class GetTileTask extends Task<byte[]> {
 		url.append(((TileKey) parameters).row).append("/");
 		url.append(((TileKey) parameters).col);
 		// A tile request takes no query parameters.
-		return ServiceRequest.fetchBytes(url.toString(), (Map) null);
+		return ServiceRequest.fetchBytes(url.toString(), null);
 	}
 }

@@ -5,16 +5,14 @@ import com.esri.core.internal.http.auth.JsonServiceClient;
 import com.esri.core.internal.tasks.Task;
 import com.esri.core.internal.tasks.TaskListener;
 
-import java.util.Map;
-
 public final class LayerInfoTask extends Task<LayerInfo> {
 
 	private static final long serialVersionUID = 1L;
 	private String url;
 
-	private LayerInfoTask(String url, TaskListener<LayerInfo> l) {
+	private LayerInfoTask(String url, TaskListener<LayerInfo> listener) {
 		// No TaskParameters are used here; the URL is kept in a field of this class.
-		super(null, l);
+		super(null, listener);
 		this.url = url;
 	}
 
@@ -26,7 +24,7 @@ public final class LayerInfoTask extends Task<LayerInfo> {
 	@Override
 	public final LayerInfo execute() throws Exception {
 		LayerInfo li = LayerInfo.fromJson(JsonServiceClient
-				.getJson(url, (Map) null));
+				.getJson(url, null));
 		// The URL is set after parsing because fromJson receives only the JSON.
 		li.setUrl(url);
 		return li;

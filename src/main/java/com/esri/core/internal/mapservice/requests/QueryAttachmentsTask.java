@@ -23,74 +23,74 @@ public final class QueryAttachmentsTask extends BaseTask<AttachmentInfo[]>
   protected final Object execute()
     throws Exception
   {
-    ArrayList localArrayList;
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
+    ArrayList infos;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
     // For example url/12/attachments, with the f=json parameter coming from AttachmentParams.
-    String str = localStringBuilder + "/attachments";
-    JsonParser localJsonParser = JsonServiceClient.getJson(str, this.request.getParameters());
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    String url = featureUrl + "/attachments";
+    JsonParser parser = JsonServiceClient.getJson(url, this.request.getParameters());
+    infos = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("attachmentInfos".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("attachmentInfos".equals(fieldName))
       {
         // A field value that is not an array is skipped, so it contributes no entries.
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
           // Clearing means only the last attachmentInfos array counts if the field repeats.
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(AttachmentInfo.fromJson(localJsonParser));
+          infos.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            infos.add(AttachmentInfo.fromJson(parser));
         }
       }
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    localJsonParser.close();
+    parser.close();
     // Returns an empty array when no infos are present.
-    return (AttachmentInfo[])localArrayList.toArray(new AttachmentInfo[0]);
+    return (AttachmentInfo[])infos.toArray(new AttachmentInfo[0]);
   }
 
-  public QueryAttachmentsTask(AttachmentParams paramAttachmentParams, TaskListener<AttachmentInfo[]> paramTaskListener)
+  public QueryAttachmentsTask(AttachmentParams params, TaskListener<AttachmentInfo[]> listener)
   {
-    super(paramAttachmentParams, paramTaskListener);
+    super(params, listener);
   }
 
-  public QueryAttachmentsTask(AttachmentParams paramAttachmentParams)
+  public QueryAttachmentsTask(AttachmentParams params)
   {
-    super(paramAttachmentParams);
+    super(params);
   }
 
   private AttachmentInfo[] parseResponse()
     throws Exception
   {
-    ArrayList localArrayList;
-    StringBuilder localStringBuilder = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
-    String str = localStringBuilder + "/attachments";
-    JsonParser localJsonParser = JsonServiceClient.getJson(str, this.request.getParameters());
-    localArrayList = new ArrayList();
-    if (!JsonUtil.startsObject(localJsonParser))
+    ArrayList infos;
+    StringBuilder featureUrl = new StringBuilder(this.request.getUrl()).append('/').append(((AttachmentParams)this.request).attachmentId);
+    String url = featureUrl + "/attachments";
+    JsonParser parser = JsonServiceClient.getJson(url, this.request.getParameters());
+    infos = new ArrayList();
+    if (!JsonUtil.startsObject(parser))
       throw new EsriServiceException("Unable to parse the result response.");
-    while (localJsonParser.nextToken() != JsonToken.END_OBJECT)
+    while (parser.nextToken() != JsonToken.END_OBJECT)
     {
-      String localFieldName = localJsonParser.getCurrentName();
-      localJsonParser.nextToken();
-      if ("attachmentInfos".equals(localFieldName))
+      String fieldName = parser.getCurrentName();
+      parser.nextToken();
+      if ("attachmentInfos".equals(fieldName))
       {
-        if (localJsonParser.getCurrentToken() == JsonToken.START_ARRAY)
+        if (parser.getCurrentToken() == JsonToken.START_ARRAY)
         {
-          localArrayList.clear();
-          while (localJsonParser.nextToken() != JsonToken.END_ARRAY)
-            localArrayList.add(AttachmentInfo.fromJson(localJsonParser));
+          infos.clear();
+          while (parser.nextToken() != JsonToken.END_ARRAY)
+            infos.add(AttachmentInfo.fromJson(parser));
         }
       }
       else
-        localJsonParser.skipChildren();
+        parser.skipChildren();
     }
-    localJsonParser.close();
-    return (AttachmentInfo[])localArrayList.toArray(new AttachmentInfo[0]);
+    parser.close();
+    return (AttachmentInfo[])infos.toArray(new AttachmentInfo[0]);
   }
 }

@@ -5,17 +5,15 @@ import com.esri.core.internal.http.auth.JsonServiceClient;
 import com.esri.core.internal.tasks.Task;
 import com.esri.core.internal.tasks.TaskListener;
 
-import java.util.Map;
-
 public final class ResourceInfoTask extends
 		Task<ResourceInfo> {
 
 	private static final long serialVersionUID = 1L;
 	private String url;
 
-	private ResourceInfoTask(String url, TaskListener<ResourceInfo> l) {
+	private ResourceInfoTask(String url, TaskListener<ResourceInfo> listener) {
 		// No TaskParameters are used here; the URL is kept in a field of this class.
-		super(null, l);
+		super(null, listener);
 		this.url = url;
 	}
 
@@ -28,6 +26,6 @@ public final class ResourceInfoTask extends
 	public final ResourceInfo execute() throws Exception {
 		// Fetches the JSON with no query map and passes the URL along to the parser.
 		return ResourceInfo.fromJson(JsonServiceClient
-				.getJson(url, (Map) null), url);
+				.getJson(url, null), url);
 	}
 }

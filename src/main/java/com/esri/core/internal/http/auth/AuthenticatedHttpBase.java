@@ -25,6 +25,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -181,7 +182,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 	public static final boolean appendParamsWithinLimit(String url, 
 			Map<String, String> params, List<NameValuePair> paramsList) throws Exception
 	{
-		boolean success = true;
+		boolean withinLimit = true;
 		if (params != null && !params.isEmpty()) {
 			int totalSize = url.length();
 			Iterator<Entry<String,String>> paramIter = params.entrySet().iterator();
@@ -197,9 +198,9 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 	    		}
 	    	}
 
-			success = totalSize < 2000;
+			withinLimit = totalSize < 2000;
 		}
-		return (success);
+		return (withinLimit);
 		
 	}
 	
@@ -304,13 +305,13 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 	 */
 	static final void checkResponse(final HttpResponse response) {
 		StatusLine status = response.getStatusLine();
-		if (status.getStatusCode() >= 400 || response.getEntity() == null) {
+		if (status.getStatusCode() >= HttpStatus.SC_BAD_REQUEST || response.getEntity() == null) {
 			throw new EsriServiceException(status.getStatusCode(), status
 					.getReasonPhrase());
-		} else if (status.getStatusCode() == 302) {
-				String reasonPhrase = response.containsHeader("Location") ? response.getFirstHeader("Location").getValue() : status.getReasonPhrase();
-				String reDirectUrl = reasonPhrase.indexOf("?") < 0 ? reasonPhrase : reasonPhrase.substring(0,reasonPhrase.indexOf("?"));
-			throw new EsriServiceException(status.getStatusCode(), reDirectUrl);
+		} else if (status.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
+				String location = response.containsHeader("Location") ? response.getFirstHeader("Location").getValue() : status.getReasonPhrase();
+				String redirectUrl = location.indexOf("?") < 0 ? location : location.substring(0,location.indexOf("?"));
+			throw new EsriServiceException(status.getStatusCode(), redirectUrl);
 		}
 	}
 
@@ -355,7 +356,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 							.getCredentialsProvider()
 							.setCredentials(
 									new AuthScope(url.getHost(), url.getPort() != -1 ? url
-											.getPort() : -1, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME),
+											.getPort() : AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME),
 									new UsernamePasswordCredentials(credentials
 											.getUserName(), credentials.getPassword()));
 				}
@@ -366,7 +367,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 					refererByUrl.put(serviceUrl, credentials.getReferer());
 				}
 			}// ignore
-			catch (MalformedURLException e2) {
+			catch (MalformedURLException ignored) {
 				;
 			}
 		}
@@ -379,8 +380,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 	 * @param referrer the referer the token was generated for
 	 */
 	private static void storeUserToken(final String serviceUrl, final String token, final String referrer) {
-		String rootUrl = serviceUrl;
-		if (rootUrl != null && !rootUrl.equals("")) {
+		if (serviceUrl != null && !serviceUrl.equals("")) {
         	UserCredentials credentials = null;
         	try {
 	   			if(token != null && referrer != null) {
@@ -506,7 +506,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 				try {
 					responseBody = HTTP_CLIENT.execute(buildGetRequest(infoUrl,
 							params), new BasicResponseHandler());
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					System.err.println("Server does not support the info operation " + infoUrl);
 				}
 				
@@ -565,34 +565,34 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 				responseBody = null;
 				if(tokenUrl != null && !tokenUrl.startsWith("https"))
 				{
-					URL url2 = null;
+					URL httpsUrl = null;
 					//ask the discovered token URL over https first; the password goes over http only if that fails
-					url2 = new URL(tokenUrl.replace("http", "https"));
+					httpsUrl = new URL(tokenUrl.replace("http", "https"));
 					
 					try {
-						responseBody = HTTP_CLIENT.execute(buildPostRequest(url2
+						responseBody = HTTP_CLIENT.execute(buildPostRequest(httpsUrl
 								.toExternalForm(), params), new BasicResponseHandler());
 						
 						// update token url
-						tokenServiceUrlsByUrl.put(serviceUrl, url2.toExternalForm());
-					} catch (IOException e2) {
+						tokenServiceUrlsByUrl.put(serviceUrl, httpsUrl.toExternalForm());
+					} catch (IOException ignored) {
 						;
 					}
 				}
 				if (responseBody == null)
 					responseBody = HTTP_CLIENT.execute(buildPostRequest(url
 							.toExternalForm(), params), new BasicResponseHandler());
-			} catch (HttpResponseException e1) {
+			} catch (HttpResponseException e) {
 				if (tokenUrl != null)
 					throw new EsriSecurityException(
-							-10001, "Error while generating a token from " + url, e1);
-				else if (e1.getStatusCode() == 404)
+							-10001, "Error while generating a token from " + url, e);
+				else if (e.getStatusCode() == HttpStatus.SC_NOT_FOUND)
 					throw new EsriSecurityException(
 							-10003,
 							"Could not find a token service running on " + url);
 				else
 					throw new EsriSecurityException(
-							-10001, "Error while generating a token from " + url, e1);
+							-10001, "Error while generating a token from " + url, e);
 			}
 					
 
@@ -648,8 +648,7 @@ public abstract class AuthenticatedHttpBase implements Serializable {
 		@Override
 		public final InputStream getContent() throws IOException,
 				IllegalStateException {
-			InputStream responseStream = wrappedEntity.getContent();
-			return new GZIPInputStream(responseStream);
+			return new GZIPInputStream(wrappedEntity.getContent());
 		}
 
 		/**

@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpPost;
@@ -88,14 +89,14 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			
 			if(responseText != null) {
 				
-				//if the response body portrays an error message then the error is passed back using the exception err2
-				EsriSecurityException[] err2= new EsriSecurityException[1];
-				if (checkErrorResponse(responseText, json, serviceUrl,  err2, 1)) {
+				//if the response body portrays an error message then the error is passed back using the exception securityError
+				EsriSecurityException[] securityError= new EsriSecurityException[1];
+				if (checkErrorResponse(responseText, json, serviceUrl,  securityError, 1)) {
    							//if the body indicates an error we need to re-do the request
 					json = getJsonWithRedirect(serviceUrl, params);
 				}
-				else if (err2[0] != null) { //user needs to know that we cant recover from this error
-					throw (err2[0]);
+				else if (securityError[0] != null) { //user needs to know that we cant recover from this error
+					throw (securityError[0]);
 				}
 			}
 		
@@ -111,11 +112,11 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			} else
 				throw (e);
 		} catch(EsriServiceException ese) {
-			if(ese.getCode() == 401 || ese.getMessage().trim().contains("Unauthorized"))
+			if(ese.getCode() == HttpStatus.SC_UNAUTHORIZED || ese.getMessage().trim().contains("Unauthorized"))
 				throw new EsriSecurityException(
 						-10001,
 						"Invalid or missing user credentials", ese);
-			else if (ese.getCode() == 302) { //try the stream again
+			else if (ese.getCode() == HttpStatus.SC_MOVED_TEMPORARILY) { //try the stream again
 		 		 json = getJsonWithRedirect(ese.getMessage(), null);
 			}
 			else
@@ -176,15 +177,15 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			json = jsonFactory.createJsonParser(responseText);		
 			json.nextToken();
 			
-			//if the response body portrays an error message then the error is passed back using the exception err2
-			EsriSecurityException[] err2= new EsriSecurityException[1];
-			if (checkErrorResponse(responseText, json, serviceUrl,  err2, depth)) { 
+			//if the response body portrays an error message then the error is passed back using the exception securityError
+			EsriSecurityException[] securityError= new EsriSecurityException[1];
+			if (checkErrorResponse(responseText, json, serviceUrl,  securityError, depth)) { 
 						//if the body indicates an error we need to re-do the request
 						//we only attempt once to correct the problem!
 				json = getJsonWithRetry(serviceUrl, params, depth + 1);
 			}
-			else if (err2[0] != null) { //user needs to know that we cant recover from this error
-				throw (err2[0]);
+			else if (securityError[0] != null) { //user needs to know that we cant recover from this error
+				throw (securityError[0]);
 			}
 
 		} catch (SSLException e) {
@@ -199,11 +200,11 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			} else
 				throw (e);
 		} catch(EsriServiceException ese) {
-			if(ese.getCode() == 401 || ese.getMessage().trim().contains("Unauthorized"))
+			if(ese.getCode() == HttpStatus.SC_UNAUTHORIZED || ese.getMessage().trim().contains("Unauthorized"))
 				throw new EsriSecurityException(
 						-10001,
 						"Invalid or missing user credentials", ese);
-			else if (ese.getCode() == 302) { //try the stream again
+			else if (ese.getCode() == HttpStatus.SC_MOVED_TEMPORARILY) { //try the stream again
 		 		 json = getJsonWithRetry(ese.getMessage(), null, 1);
 			}
 			else
@@ -275,14 +276,14 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			json = jsonFactory.createJsonParser(responseText);		
 			json.nextToken();
 			
-			//if the response body portrays an error message then the error is passed back using the exception err2
-			EsriSecurityException[] err2= new EsriSecurityException[1];
-			if (checkErrorResponse(responseText, json, serviceUrl,  err2, depth)) { 
+			//if the response body portrays an error message then the error is passed back using the exception securityError
+			EsriSecurityException[] securityError= new EsriSecurityException[1];
+			if (checkErrorResponse(responseText, json, serviceUrl,  securityError, depth)) { 
 				//if the body indicates an error we need to re-do the request
 				json = postFileWithRetry(serviceUrl, file, contentType, depth + 1);
 			}
-			else if (err2[0] != null) { //user needs to know that we cant recover from this error
-				throw (err2[0]);
+			else if (securityError[0] != null) { //user needs to know that we cant recover from this error
+				throw (securityError[0]);
 			}
 			return json;
 		} catch (SSLException e) {
@@ -297,7 +298,7 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			} else
 				throw (e);
 		} catch(EsriServiceException ese) {
-			if(ese.getCode() == 401 || ese.getMessage().trim().contains("Unauthorized"))
+			if(ese.getCode() == HttpStatus.SC_UNAUTHORIZED || ese.getMessage().trim().contains("Unauthorized"))
 				throw new EsriSecurityException(
 						-10001,
 						"Invalid or missing user credentials", ese);
@@ -367,14 +368,14 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			json = jsonFactory.createJsonParser(responseText);		
 			json.nextToken();
 			
-			//if the response body portrays an error message then the error is passed back using the exception err2
-			EsriSecurityException[] err2= new EsriSecurityException[1];
-			if (checkErrorResponse(responseText, json, serviceUrl,  err2, depth)) { 
+			//if the response body portrays an error message then the error is passed back using the exception securityError
+			EsriSecurityException[] securityError= new EsriSecurityException[1];
+			if (checkErrorResponse(responseText, json, serviceUrl,  securityError, depth)) { 
 						//if the body indicates an error we need to re-do the request
 				json = postJsonWithRetry(serviceUrl, params, depth + 1);
 			}
-			else if (err2[0] != null) { //user needs to know that we cant recover from this error
-				throw (err2[0]);
+			else if (securityError[0] != null) { //user needs to know that we cant recover from this error
+				throw (securityError[0]);
 			}
 			return json;
 		} catch (HttpResponseException e) {
@@ -385,7 +386,7 @@ public final class JsonServiceClient extends AuthenticatedHttpBase {
 			} else
 				throw (e); 
 		} catch(EsriServiceException ese) {
-			if(ese.getCode() == 401 || ese.getMessage().trim().contains("Unauthorized"))
+			if(ese.getCode() == HttpStatus.SC_UNAUTHORIZED || ese.getMessage().trim().contains("Unauthorized"))
 				throw new EsriSecurityException(
 						-10001,
 						"Invalid or missing user credentials", ese);

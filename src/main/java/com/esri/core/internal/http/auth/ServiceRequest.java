@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -165,7 +166,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 			{
 				// An HTTP error whose message mentions "Unauthorized" becomes a credentials error
 				// with code -10001. Any other exception is rethrown unchanged.
-				if (((HttpResponseException) e).getMessage().contains(
+				if (e.getMessage().contains(
 						"Unauthorized"))
 					throw new EsriSecurityException(
 							-10001,
@@ -177,7 +178,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 			{
 				// Service errors are mapped to the same credentials error when their code is 401,
 				// even if the message lacks "Unauthorized".
-				if (((EsriServiceException) e).getMessage().trim().contains("Unauthorized") || ((EsriServiceException) e).getCode() == 401)
+				if (e.getMessage().trim().contains("Unauthorized") || ((EsriServiceException) e).getCode() == HttpStatus.SC_UNAUTHORIZED)
 				{
 					throw new EsriSecurityException(
 							-10001,
@@ -383,7 +384,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 
 			if (e instanceof HttpResponseException)
 			{
-				if (((HttpResponseException) e).getMessage().contains(
+				if (e.getMessage().contains(
 						"Unauthorized"))
 					throw new EsriSecurityException(
 							-10001,
@@ -393,7 +394,7 @@ public final class ServiceRequest extends AuthenticatedHttpBase
 			}
 			else if (e instanceof EsriServiceException)
 			{
-				if (((EsriServiceException) e).getMessage().trim().contains("Unauthorized") || ((EsriServiceException) e).getCode() == 401)
+				if (e.getMessage().trim().contains("Unauthorized") || ((EsriServiceException) e).getCode() == HttpStatus.SC_UNAUTHORIZED)
 				{
 					throw new EsriSecurityException(
 							-10001,

@@ -26,17 +26,17 @@ public final class CategoryRangeSeries extends CategorySeries {
 	/**
 	 * Adds a new value range series to the collection.
 	 *
-	 * @param primaryCategory
+	 * @param primaryValue
 	 *            the beginning of the range
-	 * @param secondCategory
+	 * @param secondValue
 	 *            the end of the range
 	 */
-	private synchronized void addRange(double primaryCategory,
-			double secondCategory) {
+	private synchronized void addRange(double primaryValue,
+			double secondValue) {
 		// The range start goes through super.add as the parent value. The end goes into
 		// secondValues at the same index, so the lists stay aligned.
-		super.add(primaryCategory);
-		secondValues.add(secondCategory);
+		super.add(primaryValue);
+		secondValues.add(secondValue);
 	}
 
 	/**
@@ -44,15 +44,15 @@ public final class CategoryRangeSeries extends CategorySeries {
 	 *
 	 * @param category
 	 *            the given category
-	 * @param primaryCategory
+	 * @param primaryValue
 	 *            the beginning of the range
-	 * @param secondCategory
+	 * @param secondValue
 	 *            the end of the range
 	 */
 	private synchronized void addRange(String category,
-			double primaryCategory, double secondCategory) {
-		super.add(category, primaryCategory);
-		secondValues.add(secondCategory);
+			double primaryValue, double secondValue) {
+		super.add(category, primaryValue);
+		secondValues.add(secondValue);
 	}
 
 	/**

@@ -47,8 +47,7 @@ public final class LabeledArraySeries implements Serializable {
 	 */
 	private void add(String[] labels, double[] values) {
 		// The default name is the current entry count as text, so the first entry is named "0".
-		String name = names.size() + "";
-		names.add(name);
+		names.add(names.size() + "");
 		labelArrays.add(labels);
 		valueArrays.add(values);
 	}

@@ -121,7 +121,7 @@ public final class MapUtils
     {
         File ret = null;
 
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             ret = context.getExternalCacheDir();
             if (null == ret)

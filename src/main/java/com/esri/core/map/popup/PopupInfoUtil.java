@@ -52,9 +52,9 @@ public class PopupInfoUtil {
         return popupInfo != null ? popupInfo.webMapFeatureCollection : false;
     }
 
-    public static final void setWebMapFeatureCollection(PopupInfo popupInfo, boolean flag) {
+    public static final void setWebMapFeatureCollection(PopupInfo popupInfo, boolean webMapFeatureCollection) {
         if (popupInfo != null) {
-            popupInfo.webMapFeatureCollection = flag;
+            popupInfo.webMapFeatureCollection = webMapFeatureCollection;
         }
     }
 

@@ -71,7 +71,7 @@ public class Locator {
 
 		// No query parameters are passed; the service description is read from the base URL
 		// itself.
-		JsonParser jp = JsonServiceClient.getJson(url, (Map<String, String>) null);
+		JsonParser jp = JsonServiceClient.getJson(url, null);
 
 		return LocatorServiceInfo.fromJson(jp);
 	}
@@ -118,9 +118,7 @@ public class Locator {
 
 		FindAddressCandidatesTask task = new FindAddressCandidatesTask(req);
 		// Runs on the calling thread and blocks until the response is parsed.
-		List<LocatorGeocodeResult> result = task.compute();
-
-		return result;
+		return task.compute();
 	}
 
 	/**
@@ -165,10 +163,7 @@ public class Locator {
 		ReverseGeocodeTask task = new ReverseGeocodeTask(req);
 		// The cast is needed because ReverseGeocodeTask extends a raw ServiceTask whose call
 		// returns Object.
-		LocatorReverseGeocodeResult result = (LocatorReverseGeocodeResult) task
-				.call();
-
-		return result;
+		return (LocatorReverseGeocodeResult) task.call();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.esri.core.tasks.ags.geocode;
 
-import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.JsonUtil;
@@ -156,9 +155,8 @@ public class LocatorGeocodeResult extends LocatorResult {
 			if ("address".equals(name)) {
 				result.address = jp.getText();
 			} else if ("location".equals(name)) {
-				Geometry geom = GeometryEngine.jsonToGeometry(jp).getGeometry();
 				// The cast throws ClassCastException if the service returns a non-point geometry.
-				result.location = (Point) geom;
+				result.location = (Point) GeometryEngine.jsonToGeometry(jp).getGeometry();
 			} else if ("score".equals(name)) {
 				// getIntValue fails on a fractional score such as 87.5 rather than truncating it.
 				result.score = jp.getIntValue();

@@ -1,6 +1,5 @@
 package com.esri.core.tasks.ags.geocode;
 
-import com.esri.core.geometry.Geometry;
 import com.esri.core.geometry.GeometryEngine;
 import com.esri.core.geometry.Point;
 import com.esri.core.internal.util.JsonUtil;
@@ -79,8 +78,7 @@ public class LocatorReverseGeocodeResult extends LocatorResult {
 				}// attrib
 
 			} else if ("location".equals(name)) {
-				Geometry geom = GeometryEngine.jsonToGeometry(jp).getGeometry();
-				result.location = (Point) geom;
+				result.location = (Point) GeometryEngine.jsonToGeometry(jp).getGeometry();
 			} else {
 				jp.skipChildren();
 			}

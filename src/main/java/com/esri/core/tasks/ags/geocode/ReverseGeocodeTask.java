@@ -18,10 +18,7 @@ final class ReverseGeocodeTask extends ServiceTask {
 
 		// The response must be a JSON object or a closed parser; anything else throws
 		// EsriServiceException.
-		LocatorReverseGeocodeResult result = LocatorReverseGeocodeResult
-				.fromJson(jp);
-
-		return result;
+		return LocatorReverseGeocodeResult.fromJson(jp);
 	}
 
 	public ReverseGeocodeTask(ReverseGeocodeRequest request) {
@@ -40,9 +37,6 @@ final class ReverseGeocodeTask extends ServiceTask {
 		JsonParser jp = JsonServiceClient.getJson(request.getUrl()
 				+ "/reverseGeocode", request.getParams());
 
-		LocatorReverseGeocodeResult result = LocatorReverseGeocodeResult
-				.fromJson(jp);
-
-		return result;
+		return LocatorReverseGeocodeResult.fromJson(jp);
 	}
 }

@@ -29,10 +29,7 @@ final class IdentifyParameterState extends com.esri.core.internal.tasks.TaskPara
 	Geometry geometry;
 	Envelope mapExtent;
 	
-	/**
-	 * The default 0 matches ALL_LAYERS.
-	 */
-	int layerMode = 0;  //default to all
+	int layerMode = ALL_LAYERS;
 	int[] layers;
 	int mapWidth = 0;
 	int mapHeight = 0;

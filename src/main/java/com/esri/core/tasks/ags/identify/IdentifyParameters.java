@@ -141,8 +141,8 @@ public class IdentifyParameters {
      * Package-private; IdentifyTask overwrites the URL before every request, so a URL passed to
      * the constructor is replaced at execute time.
      */
-    final void setUrl(String m_url) {
-        params.setUrl(m_url);
+    final void setUrl(String url) {
+        params.setUrl(url);
     }
 
     /**

@@ -47,12 +47,9 @@ public class IdentifyTask {
      *             reports any error to the user.
      */
     public IdentifyResult[] execute(IdentifyParameters param) throws Exception {
-        String mUrl = url;
         // Overwrites the URL in the caller's parameters, so the same object used with another task
         // is sent to that task's service.
-        param.params.setUrl(mUrl);
-        IdentifyRequest m_query = new IdentifyRequest(param.params);
-        IdentifyResult[] res = m_query.fetchResults();
-        return res;
+        param.params.setUrl(url);
+        return new IdentifyRequest(param.params).fetchResults();
     }
 }

@@ -65,9 +65,8 @@ public class CategoryDetailsActivity extends ListActivity {
 		String searchString = "zzy";
 		System.out.println("CategoryDetailsActivity onCreate alled");
 
-		Intent intent1 = getIntent();
 		// getting attached intent data
-		if (Intent.ACTION_SEARCH.equals(intent1.getAction())) {
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			searchString = intent.getStringExtra("query");
 			// hide the show-all button
 			if (showAllBtn != null)

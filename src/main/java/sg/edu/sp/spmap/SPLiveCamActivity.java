@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 public class SPLiveCamActivity extends Activity {
 
-	String livecamHtml;
+	String livecamImage;
 	/**
 	 * Used only in the log message. The page below builds its own image address.
 	 */
 	static final String livecamURL = " http://campus-cam.example/ipcam/fcimages/";
-	private static Button btn1;
+	private static Button refreshBtn;
 	private static TextView tvw;
 	private WebView webView;
 
@@ -31,7 +31,7 @@ public class SPLiveCamActivity extends Activity {
 
 		Intent i = getIntent();
 		// getting livecam
-		livecamHtml = i.getStringExtra("livecam");
+		livecamImage = i.getStringExtra("livecam");
 
 		webView = (WebView) findViewById(R.id.webView1);
 		// @setter : enable javascript
@@ -42,14 +42,14 @@ public class SPLiveCamActivity extends Activity {
 		// Built once in onCreate. The refresh button reloads this same string.
 		htmlStr = "<!DOCTYPE html><html><head/><body>"
 				+ "<div align=\"center\"><img src=\""
-				+ "http://campus-cam.example/ipcam/fcimages/" + livecamHtml
+				+ "http://campus-cam.example/ipcam/fcimages/" + livecamImage
 				+ "\" alt=\"LiveCam Image\"></body></html>";
 
 		webView.loadData(htmlStr, "text/html", "UTF-8");
 
-		btn1 = (Button) findViewById(R.id.button1);
+		refreshBtn = (Button) findViewById(R.id.button1);
 		// @setter : set click listener on refresh button
-		btn1.setOnClickListener(btnDoneOnClick);
+		refreshBtn.setOnClickListener(refreshOnClick);
 
 		tvw = (TextView) findViewById(R.id.Tv);
 
@@ -58,13 +58,13 @@ public class SPLiveCamActivity extends Activity {
 
 	}
 
-	private final View.OnClickListener btnDoneOnClick = new View.OnClickListener() {
+	private final View.OnClickListener refreshOnClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			System.out.println("Refresh Button Clicked" + livecamURL
-					+ livecamHtml);
-			// Reacts only to clicks from the button stored in btn1.
-			if (v == btn1) {
+					+ livecamImage);
+			// Reacts only to clicks from the button stored in refreshBtn.
+			if (v == refreshBtn) {
 				// Refresh Web View
 				webView.loadData(htmlStr, "text/html", "UTF-8");
 

@@ -49,7 +49,6 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 import com.esri.core.map.Graphic;
 import com.esri.core.symbol.PictureMarkerSymbol;
-import com.esri.core.symbol.Symbol;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -81,8 +80,8 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 
 	// Spatial Reference system
-	private SpatialReference svy14;
-	private SpatialReference svy26;
+	private SpatialReference svy21;
+	private SpatialReference wgs84;
 
 	private SensorManager mSensorManager;
 	GLSurfaceView mGLView;
@@ -125,7 +124,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 	// Buttons
 	// Definitions
-	ImageButton about, category, location, search1, addrotation; // direction
+	ImageButton about, category, location, search, addrotation; // direction
 	boolean directionON;
 
 	ToggleButton tg;
@@ -145,7 +144,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 	static double locx, locy;
 	LocationManager mlocManager;
 	LocationListener mlocListener;
-	Graphic gr1;
+	Graphic lastPinGraphic;
 
 	// current device orientation angle
 	double deviceAzimut;
@@ -185,9 +184,9 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		
 		// EPSG 3414 is the projected grid used by the tiled basemap, and EPSG 4326 is WGS84
 		// latitude/longitude. Every lat/lon read from the XML or from the location service is
-		// projected from svy26 to svy14 before it touches the map.
-		this.svy14 = SpatialReference.create(3414);
-		this.svy26 = SpatialReference.create(4326);
+		// projected from wgs84 to svy21 before it touches the map.
+		this.svy21 = SpatialReference.create(3414);
+		this.wgs84 = SpatialReference.create(4326);
 
 		// FOR Production
 		
@@ -265,7 +264,6 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		tileLayer = new ArcGISTiledMapServiceLayer(
 				"http://www.onemap.sg/ArcGIS/rest/services/basemap/MapServer");
 		map.addLayer(tileLayer);
-		int orientation = getResources().getConfiguration().orientation;
 
 		// Adding Layer
 		graphicsLayer = new GraphicsLayer();
@@ -360,7 +358,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 			populateLocationsFromXML();
 
 		Point wgspoint = new Point(103.7771, 1.310225);
-		Point mapPoint = (Point) GeometryEngine.project(wgspoint, svy26, svy14);
+		Point mapPoint = (Point) GeometryEngine.project(wgspoint, wgs84, svy21);
 
 		// The envelope is 600 by 600 map units, in metres for EPSG 3414, centred on the projected
 		// start point.
@@ -468,14 +466,12 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 				// The shifted screen point is computed but its result is not used. Only the
 				// projected point positions the pin.
-				Point orgPoint = map.toScreenPoint(point);
+				Point screenPoint = map.toScreenPoint(point);
 
-				float shiftedX = (float) (orgPoint.getX() + 9);
-				float shiftedY = (float) (orgPoint.getY() - 17);
+				float shiftedX = (float) (screenPoint.getX() + 9);
+				float shiftedY = (float) (screenPoint.getY() - 17);
 
 				map.toMapPoint(shiftedX, shiftedY);
-
-				Symbol symbol = pinIcon;
 
 				HashMap<String, Object> attrMap = new HashMap<String, Object>();
 				attrMap.put("Title", loc.get("title"));
@@ -485,7 +481,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 				attrMap.put("Rating", loc.get("subtitle"));
 				attrMap.put("identity", loc.get("identity"));
 				System.out.println("Going to add graphic to graphicLayer");
-				Graphic gr = new Graphic(point, symbol, attrMap, null);
+				Graphic gr = new Graphic(point, pinIcon, attrMap, null);
 				graphicsLayer.addGraphic(gr);
 			}
 		}
@@ -493,27 +489,25 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 	// Updates the content shown in the Callout.
 	public void updateContent(String rating, String title, String subtitle,
-			String identity, String catagoryId) {
+			String identity, String categoryName) {
 
 		if (content != null) {
-			// The literal ids 1, 2 and 3 must match TITLE_ID, SUBTITLE_ID and IMAGE_ID set in
-			// createContent.
-			TextView txt = (TextView) content.findViewById(1);
+			TextView txt = (TextView) content.findViewById(TITLE_ID);
 			txt.setText(title);
 
-			TextView subtxt = (TextView) content.findViewById(2);
+			TextView subtxt = (TextView) content.findViewById(SUBTITLE_ID);
 			subtxt.setText(subtitle);
 
-			// catagoryId must not be null, because getCategoryImageName calls replaceAll on it.
+			// categoryName must not be null, because getCategoryImageName calls replaceAll on it.
 			// Graphics built by showPinForCategory carry no category attribute.
-			String catagoryImageName = getCategoryImageName(catagoryId);
+			String categoryImageName = getCategoryImageName(categoryName);
 
-			ImageView imageView = (ImageView) content.findViewById(3);
+			ImageView imageView = (ImageView) content.findViewById(IMAGE_ID);
 			// The category name is turned into a drawable name. For example, "Food, Drinks"
 			// becomes "fooddrinks". If no drawable has that name, getIdentifier returns 0 and no
 			// image is set.
 			imageView.setImageResource(this.getResources().getIdentifier(
-					catagoryImageName, "drawable", this.getPackageName()));
+					categoryImageName, "drawable", this.getPackageName()));
 		}
 
 	}
@@ -671,7 +665,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		category.setOnClickListener(this);
 		location.setOnClickListener(this);
 		addrotation.setOnClickListener(this);
-		search1.setOnClickListener(this);
+		search.setOnClickListener(this);
 	}
 
 	/**
@@ -684,7 +678,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 		category = (ImageButton) findViewById(R.id.category);
 		location = (ImageButton) findViewById(R.id.location);
 		addrotation = (ImageButton) findViewById(R.id.addrotation);
-		search1 = (ImageButton) findViewById(R.id.search1);
+		search = (ImageButton) findViewById(R.id.search1);
 
 		directionON = false;
 		pinIcon = new PictureMarkerSymbol(getResources().getDrawable(
@@ -735,7 +729,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 		// These are separate ifs rather than else-ifs, but each compares by reference, so at most
 		// one branch runs.
-		if (v == search1) {
+		if (v == search) {
 			turnOffDirection();
 			onSearchRequested();
 		}
@@ -909,7 +903,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 			// has at least one entry here, the "lon" placeholder is replaced or left past the end,
 			// and categories holds the distinct category names, sorted.
 			String[] cat = { KEY_LON };
-			categories = (String[]) set.toArray(cat);
+			categories = set.toArray(cat);
 			Arrays.sort(categories);
 		} else {
 			
@@ -958,8 +952,8 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// point and gr1 keep the last match, which is the one used for zoom and callout when
-			// pinCount is 1.
+			// point and lastPinGraphic keep the last match, which is the one used for zoom and
+			// callout when pinCount is 1.
 			for (HashMap<String, String> loc : locations) {
 				if (loc.containsValue(id)) {
 					pinCount++;
@@ -967,9 +961,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 					double lon = Double.valueOf(loc.get("lon"));
 
 					Point p = new Point(lon, lat);
-					point = (Point) GeometryEngine.project(p, svy26, svy14);
-					Point orgPoint = point;
-					Symbol symbol = pinIcon;
+					point = (Point) GeometryEngine.project(p, wgs84, svy21);
 
 					HashMap<String, Object> attrMap = new HashMap<String, Object>();
 					attrMap.put("Title", loc.get("title"));
@@ -978,8 +970,8 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 					attrMap.put("identity", loc.get("identity"));
 					attrMap.put("category", loc.get("category"));
 
-					Graphic gr = new Graphic(orgPoint, symbol, attrMap, null);
-					gr1 = gr;
+					Graphic gr = new Graphic(point, pinIcon, attrMap, null);
+					lastPinGraphic = gr;
 					graphicsLayer.addGraphic(gr);
 				}
 			}
@@ -995,7 +987,7 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 				// Show the callout after 0.5 sec
 				Runnable r = new Runnable() {
 					public void run() {
-						showCallout(gr1);
+						showCallout(lastPinGraphic);
 					}
 				};
 				handler.postDelayed(r, 500);
@@ -1004,8 +996,8 @@ public class SPMapActivity extends Activity implements View.OnClickListener {
 				// With zero or several matches, the view falls back to the start point with a
 				// wider 1500 by 1500 envelope.
 				Point wgspoint = new Point(103.7771, 1.310225);
-				Point mapPoint = (Point) GeometryEngine.project(wgspoint, svy26,
-						svy14);
+				Point mapPoint = (Point) GeometryEngine.project(wgspoint, wgs84,
+						svy21);
 
 				Envelope zoomExtent = new Envelope(mapPoint, 1500, 1500);
 				map.setExtent(zoomExtent);

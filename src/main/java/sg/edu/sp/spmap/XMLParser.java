@@ -52,11 +52,11 @@ public class XMLParser {
 		}
 	}
 
-	/** The text of the first child element named str, or "" when there is none. */
-	public String getValue(Element item, String str) {
-		NodeList n = item.getElementsByTagName(str);
-		if (n.getLength() == 0)
+	/** The text of the first child element named tagName, or "" when there is none. */
+	public String getValue(Element item, String tagName) {
+		NodeList nodes = item.getElementsByTagName(tagName);
+		if (nodes.getLength() == 0)
 			return "";
-		return n.item(0).getTextContent().trim();
+		return nodes.item(0).getTextContent().trim();
 	}
 }

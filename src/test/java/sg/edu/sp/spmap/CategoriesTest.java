@@ -82,7 +82,7 @@ public class CategoriesTest extends AppTestBase {
 	@Test
 	public void searchByKeyword() throws Exception {
 		map = launch(null);
-		map.get().search1.performClick();
+		map.get().search.performClick();
 		map.pause().stop();
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Coffee");
 		CategoryDetailsActivity d = Robolectric.buildActivity(CategoryDetailsActivity.class, search).setup().get();

@@ -165,7 +165,7 @@ final class ImageExports implements StandInServer.Route {
 			double y = ext[3] - (py + 0.5) * (ext[3] - ext[1]) / h;
 			for (int px = 0; px < w; px++) {
 				double x = ext[0] + (px + 0.5) * (ext[2] - ext[0]) / w;
-				int[] band = { (int) Math.floorMod((long) (x / 4), 256), (int) Math.floorMod((long) (y / 4), 256),
+				int[] band = { Math.floorMod((long) (x / 4), 256), Math.floorMod((long) (y / 4), 256),
 						((Math.floorDiv((long) x, 100) + Math.floorDiv((long) y, 100)) & 1) == 0 ? 40 : 215 };
 				for (int i = 0; i < 3; i++)
 					v[i] = band[bandIds[i]];

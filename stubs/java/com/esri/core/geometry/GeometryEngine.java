@@ -59,8 +59,7 @@ public class GeometryEngine {
             });
         }
         Polygon polygon = new Polygon();
-        List<double[]> hull = hull(pts);
-        for (double[] p : hull) {
+        for (double[] p : hull(pts)) {
             if (polygon.getPathCount() == 0)
                 polygon.startPath(p[0], p[1]);
             else

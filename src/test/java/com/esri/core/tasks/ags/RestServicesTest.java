@@ -38,7 +38,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** L1 Locator, L2 IdentifyTask, L7 info tasks and service errors against the stand-in server. */
+/** Locator, IdentifyTask, the info tasks and service errors against the stand-in server. */
 public class RestServicesTest {
 
 	private static StandInServer server;

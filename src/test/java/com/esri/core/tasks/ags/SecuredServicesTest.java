@@ -29,7 +29,7 @@ import org.junit.Test;
 import standin.SecuredServices;
 import standin.StandInServer;
 
-/** L8: token-secured and basic-auth services reached with a user name and password. */
+/** Token-secured and basic-auth services reached with a user name and password. */
 public class SecuredServicesTest {
 
 	// A server on a new port for each test: basic-auth credentials are kept per host and port.

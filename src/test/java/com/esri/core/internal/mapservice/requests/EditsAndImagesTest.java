@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** L3 to L6: feature edits, attachments, exported images and tiles against the stand-in server. */
+/** Feature edits, attachments, exported images and tiles against the stand-in server. */
 public class EditsAndImagesTest {
 
 	private static StandInServer server;
